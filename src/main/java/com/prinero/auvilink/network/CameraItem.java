@@ -700,7 +700,7 @@ public class CameraItem implements Runnable {
         if (m_client == 0)
             return 1;
 
-        p2ptransdk.P2PClientSend(m_client, nCmdID, nCmdType, pCmdData, nCmdDataLen);
+        p2ptransdk.P2PSClientSend(m_client, nCmdID, nCmdType, pCmdData, nCmdDataLen);
 
         return 0;
     }
