@@ -95,6 +95,7 @@ public class SettingActivity extends BaseActivity {
                 this );
         findViewById(R.id.setting_video_mode_layout).setOnClickListener(
                 this );
+        findViewById(R.id.reset_revice).setOnClickListener(this);
         isSdView();
     }
 

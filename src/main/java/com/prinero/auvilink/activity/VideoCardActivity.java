@@ -64,6 +64,13 @@ public class VideoCardActivity extends BaseActivity {
         ivLeft.setOnClickListener(this);
         common_header_right = (TextView) findViewById(R.id.common_header_right);
         common_header_right.setVisibility(View.GONE);
+        albums = getAlbums();
+        video_list = (ListView) findViewById(R.id.list_video);
+        initList();
+        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
+        tv_checked = (TextView) findViewById(R.id.tv_checked);
+        tv_checked.setOnClickListener(this);
+        findViewById(R.id.tv_delete).setOnClickListener(this);
     }
 
     @Override

@@ -427,6 +427,16 @@ public class CameraItem implements Runnable {
                 });
 
                 break;
+            // Format progress in percent, answering the 2056 that SettingActivity polls.
+            case 2057:
+                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                postIntEvent("2057", "resule", bufferIn.GetIntFromByteBuffer());
+                break;
+            // The drone remote's key (0 none, 1 photo, 2 video), answering PlayActivity's 20120.
+            case 20121:
+                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                postIntEvent("20121", "result", bufferIn.GetIntFromByteBuffer());
+                break;
             // No payload is read for 20017 or 20023; the event name alone carries the meaning.
             case 20017:
 
@@ -486,6 +496,19 @@ public class CameraItem implements Runnable {
         p2ptransdk.P2PReaderFreeFrame(readerinstance);
 
         return 1;
+    }
+
+    private void postIntEvent(final String name, final String key, final int value) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                MyEvent event = new MyEvent(name);
+                Bundle bundle = new Bundle();
+                bundle.putInt(key, value);
+                event.set_bundle(bundle);
+                EventBus.getDefault().post(event);
+            }
+        });
     }
 
     /**
