@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -66,6 +67,8 @@ public class ShadowP2ptransdk {
     private static byte recordMode;
     /** The picture flip the app last set with 20016 (1 flipped, 0 not). */
     public static byte flip;
+    /** Every command the camera has been sent, in order. */
+    public static final List<Integer> commands = new CopyOnWriteArrayList<>();
 
     static class Frame {
         final int userData;
@@ -128,6 +131,7 @@ public class ShadowP2ptransdk {
         formatPercent = 100;
         recordMode = 0;
         flip = 0;
+        commands.clear();
     }
 
     private static long register(Object o) {
@@ -255,6 +259,7 @@ public class ShadowP2ptransdk {
         if (client == null || !client.loggedIn) {
             return -1;
         }
+        commands.add(cmd);
         ByteBuffer in = ByteBuffer.wrap(param == null ? new byte[0] : param, 0, len).order(ByteOrder.LITTLE_ENDIAN);
         byte[] reply = intBytes(0);
         switch (cmd) {

@@ -66,7 +66,15 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T open(Intent intent, Class<T> screen) {
+        // As on a phone: the screen below pauses, the new one starts, then the one below stops.
+        ActivityController<? extends Activity> below = opened.isEmpty() ? null : opened.get(opened.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        if (below != null) {
+            below.stop();
+        }
         opened.add(controller);
         return controller.get();
     }
