@@ -72,7 +72,9 @@ public class LiveViewTest extends AppTest {
     public void recordButtonWritesAnMp4() throws Exception {
         playing().findViewById(R.id.img_video_control).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.img_video_layout).getVisibility());
+        live.findViewById(R.id.btn_shoot).performClick();
         run(2500);
+        assertEquals("no photo while recording", 0, saved("picture").length);
         live.findViewById(R.id.img_video_control).performClick();
         assertRecorded();
     }

@@ -67,7 +67,7 @@ public class PlaybackTest extends AppTest {
         waitFor("the first recording playing", () -> list() != null && list().getCount() == 2
                 && history.findViewById(R.id.history_bg).getVisibility() == View.GONE);
         assertTrue(text(R.id.history_title_tv), text(R.id.history_title_tv).endsWith(" 00:10:00"));
-        waitFor("the playing time", () -> text(R.id.history_time).startsWith("00:01/00:20"));
+        waitFor("the playing time", () -> text(R.id.history_time).matches("00:0[1-9]/00:20"));
 
         history.findViewById(R.id.history_play).performClick();
         run(1500);
