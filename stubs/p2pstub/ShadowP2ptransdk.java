@@ -450,6 +450,12 @@ public class ShadowP2ptransdk {
         return register(stream);
     }
 
+    /** The phone's audio for the camera: taken while the session lives. */
+    @Implementation
+    protected static int P2PSessionSend(long session, byte[] msg, int len) {
+        return objects.containsKey(session) ? len : -1;
+    }
+
     /**
      * Sends frames to a reader in real time: the live picture, or the card's recordings from the
      * one and the time that 2036 names, on through the later ones, then stops.
