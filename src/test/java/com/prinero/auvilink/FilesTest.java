@@ -40,10 +40,10 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void localVideosNewestFirstOpenSelectAndDelete() throws Exception {
-        file("amcap/video/2026-12-01-10-00-00.mp4", new byte[1]);
-        File newest = file("amcap/video/2026-12-03-10-00-00.mp4", new byte[1]);
-        File middle = file("amcap/video/2026-12-02-10-00-00.mp4", new byte[1]);
+    public void localVideosNewestFirstOpenSelectAllAndDelete() throws Exception {
+        file("drone/video/2026-12-01-10-00-00.mp4", new byte[1]);
+        File newest = file("drone/video/2026-12-03-10-00-00.mp4", new byte[1]);
+        File middle = file("drone/video/2026-12-02-10-00-00.mp4", new byte[1]);
         VideoActivity videos = open(VideoActivity.class);
         ListView list = videos.findViewById(R.id.list_video);
         run(10);
@@ -53,12 +53,20 @@ public class FilesTest extends AppTest {
         assertPlays(list, 0, newest);
 
         videos.findViewById(R.id.common_header_right).performClick();
+        videos.findViewById(R.id.tv_checked).performClick();
         run(10);
-        list.getChildAt(1).performClick();
+        list.getChildAt(0).performClick();
+        list.getChildAt(2).performClick();
         videos.findViewById(R.id.tv_delete).performClick();
         run(10);
         assertFalse(middle.exists());
         assertEquals(2, list.getCount());
+
+        videos.findViewById(R.id.common_header_right).performClick();
+        videos.findViewById(R.id.tv_checked).performClick();
+        videos.findViewById(R.id.tv_delete).performClick();
+        run(10);
+        assertEquals(0, list.getCount());
     }
 
     @Test

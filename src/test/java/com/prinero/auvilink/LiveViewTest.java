@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.amcap.jsx.R;
 import com.prinero.auvilink.activity.CheckFolderActivity;
 import com.prinero.auvilink.activity.FileSdActivity;
 import com.prinero.auvilink.activity.PlayActivity;
+import com.prinero.auvilink.activity.VideoCardActivity;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.utils.DateUtil;
 
@@ -34,7 +36,7 @@ public class LiveViewTest extends AppTest {
     }
 
     private File[] saved(String folder) {
-        File[] files = new File(Environment.getExternalStorageDirectory(), "amcap/" + folder).listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(), "drone/" + folder).listFiles();
         return files == null ? new File[0] : files;
     }
 
@@ -69,14 +71,18 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
-    public void recordButtonWritesAnMp4() throws Exception {
-        playing().findViewById(R.id.img_video_control).performClick();
+    public void recordButtonWritesAnMp4ThatTheCardVideosScreenLists() throws Exception {
+        playing();
+        live.findViewById(R.id.img_video_control).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.img_video_layout).getVisibility());
         live.findViewById(R.id.btn_shoot).performClick();
-        run(2500);
+        run(3500);
         assertEquals("no photo while recording", 0, saved("picture").length);
         live.findViewById(R.id.img_video_control).performClick();
         assertRecorded();
+        ListView cardVideos = open(VideoCardActivity.class).findViewById(R.id.list_video);
+        run(10);
+        assertEquals(1, cardVideos.getCount());
     }
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Photos the app took, in dated folders under external storage: amcap/picture/yyyy-MM-dd/. */
+/** Photos the app took, in dated folders under external storage: drone/picture/yyyy-MM-dd/. */
 public class PhotosTest extends AppTest {
 
     private static File photo(String name, long modified) throws Exception {
@@ -38,7 +38,7 @@ public class PhotosTest extends AppTest {
         bitmap.eraseColor(0xFF3366CC);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File file = file("amcap/picture/" + name, jpeg.toByteArray());
+        File file = file("drone/picture/" + name, jpeg.toByteArray());
         file.setLastModified(modified);
         file.getParentFile().setLastModified(modified);
         return file;

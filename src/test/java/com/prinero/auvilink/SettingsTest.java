@@ -59,13 +59,18 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void readsAndSetsTheRecordMode() throws Exception {
+    public void readsAndSetsTheRecordModeAndKeepsItAfterATimeZoneReply() throws Exception {
         openSettings();
         waitFor("the record mode", () -> text(R.id.setting_video_mode).equals("Off"));
         settings.findViewById(R.id.setting_video_mode_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         confirm();
         waitFor("the new record mode", () -> text(R.id.setting_video_mode).equals("Always record"));
+        settings.findViewById(R.id.setting_delete_sd).performClick();
+        confirm();
+        waitFor("the format", () -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowP2ptransdk.commands.contains(2018));
+        assertEquals("Always record", text(R.id.setting_video_mode));
     }
 
     @Test

@@ -175,6 +175,7 @@ public class PhotoActivity extends BaseActivity {
         initGrid();
         common_header_right.setText(getResources().getString(R.string.compile));
         tv_checked.setText(getResources().getString(R.string.check_all));
+        isCheckedAll = false;
         ll_delete.setVisibility(View.GONE);
         // Leaves edit mode. The delete bar is only visible while isChecked is true, so this flip
         // sets it back to false.

@@ -164,6 +164,7 @@ public class PhotoFileListActivity extends Activity {
         initListView();
         ((TextView) findViewById(R.id.common_header_right)).setText(getResources().getString(R.string.compile));
         selectAllTv.setText(getResources().getString(R.string.check_all));
+        isCheckAll = true;
         findViewById(R.id.bottom_bar).setVisibility(View.GONE);
         // Leaves edit mode. The delete bar only shows while isChecked is true, so this flip sets
         // it to false.

@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity {
 
     public void onEvent( MyEvent event )
     {
-        if(event.get_string().equals("2019")){
+        if(event.get_string().equals("2019") && event.get_bundle().containsKey("mode")){
             // The mode reply arrived, so the repeated 2024 query is stopped.
             endSearchRecodeMode();
             mVideoModeIndex = event.get_bundle().getInt("mode");

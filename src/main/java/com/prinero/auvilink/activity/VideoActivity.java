@@ -138,6 +138,7 @@ public class VideoActivity extends BaseActivity {
         initList();
         common_header_right.setText(getResources().getString(R.string.compile));
         tv_checked.setText(getResources().getString(R.string.check_all));
+        isCheckedAll = false;
         ll_delete.setVisibility(View.GONE);
         // Delete is only reachable from the bar shown in edit mode, so flipping here turns edit
         // mode off.

@@ -155,6 +155,7 @@ public class VideoCardActivity extends BaseActivity {
         initList();
         common_header_right.setText(getResources().getString(R.string.compile));
            tv_checked.setText(getResources().getString(R.string.check_all));
+        isCheckedAll = false;
         ll_delete.setVisibility(View.GONE);
         // This toggles rather than sets false, so it matches the header text only when delete was
         // reached from edit mode.
