@@ -48,15 +48,15 @@ import renvirex.sdk.p2ptransdk;
  * is the camera's SD card (unset = no card), holding recordings named yyyy-MM-dd-HH-mm-ss_SECONDS
  * in local time; camera.password, the login password (default admin). Integers are little-endian;
  * a time travels as two ints made by Time2HL. Video is real H.264 (jcodec) of a moving test
- * picture, 320x240 at 10 frames a second with an I-frame every second; the decoder and the .mp4
- * writer are real too.
+ * picture (upside down while flip is on), 320x240 at 25 frames a second with an I-frame every
+ * second; the decoder and the .mp4 writer are real too.
  */
 @Implements(value = p2ptransdk.class, isInAndroidSdk = false)
 public class ShadowP2ptransdk {
     public static final String CAMERA_ID = "700C0703B02720207";
     static final int WIDTH = 320;
     static final int HEIGHT = 240;
-    static final int FPS = 10;
+    static final int FPS = 25;
     static final int FRAME_HEADER = 28;
     private static final Pattern RECORDING = Pattern.compile("(\\d{4}(?:-\\d{2}){5})_(\\d+).*");
 
@@ -66,7 +66,7 @@ public class ShadowP2ptransdk {
     private static volatile int formatPercent = 100;
     private static byte recordMode;
     /** The picture flip the app last set with 20016 (1 flipped, 0 not). */
-    public static byte flip;
+    public static volatile byte flip;
     /** Every command the camera has been sent, in order. */
     public static final List<Integer> commands = new CopyOnWriteArrayList<>();
 
@@ -538,17 +538,22 @@ public class ShadowP2ptransdk {
 
     private static final int[] BARS = {0xFFFFFF, 0xFFFF00, 0x00FFFF, 0x00FF00, 0xFF00FF, 0xFF0000, 0x0000FF, 0x202020};
 
-    /** Colour bars with a dark box that crosses the picture every six seconds. */
+    /**
+     * Colour bars with a dark box near the top that crosses the picture every six seconds, upside
+     * down while the app has set flip on.
+     */
     static void paint(Picture picture, long time) {
         int box = (int) (time / 20 % (WIDTH - 40));
+        boolean flipped = flip != 0;
         for (int plane = 0; plane < 3; plane++) {
             byte[] data = picture.getPlaneData(plane);
             int w = picture.getPlaneWidth(plane);
             int h = picture.getPlaneHeight(plane);
             int shift = plane == 0 ? 0 : 1;
             for (int y = 0; y < h; y++) {
+                int row = (flipped ? h - 1 - y : y) << shift;
                 for (int x = 0; x < w; x++) {
-                    boolean inBox = (x << shift) >= box && (x << shift) < box + 40 && (y << shift) >= 100 && (y << shift) < 140;
+                    boolean inBox = (x << shift) >= box && (x << shift) < box + 40 && row >= 40 && row < 80;
                     int rgb = inBox ? 0x404040 : BARS[(x << shift) * BARS.length / WIDTH];
                     int r = rgb >> 16 & 255;
                     int g = rgb >> 8 & 255;

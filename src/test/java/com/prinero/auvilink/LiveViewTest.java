@@ -73,13 +73,19 @@ public class LiveViewTest extends AppTest {
     @Test
     public void recordButtonWritesAnMp4ThatTheCardVideosScreenLists() throws Exception {
         playing();
+        long start = System.currentTimeMillis();
         live.findViewById(R.id.img_video_control).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.img_video_layout).getVisibility());
         live.findViewById(R.id.btn_shoot).performClick();
         run(3500);
         assertEquals("no photo while recording", 0, saved("picture").length);
+        double seconds = (System.currentTimeMillis() - start) / 1000.0;
         live.findViewById(R.id.img_video_control).performClick();
         assertRecorded();
+        // The file starts at the camera's first I-frame after the press: up to a second later,
+        // half a second on average.
+        double duration = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(saved("video")[0])).getVideoTrack().getMeta().getTotalDuration();
+        assertEquals(seconds - 0.5, duration, 1.0);
         ListView cardVideos = open(VideoCardActivity.class).findViewById(R.id.list_video);
         run(10);
         assertEquals(1, cardVideos.getCount());
