@@ -1,5 +1,7 @@
 package p2pstub;
 
+import android.os.SystemClock;
+
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.Codec;
@@ -46,10 +48,12 @@ import renvirex.sdk.p2ptransdk;
  * registered in robolectric.properties. The camera lives in this process: no sockets, so no
  * address the app names is ever called. Settings are system properties: camera.sd, a folder that
  * is the camera's SD card (unset = no card), holding recordings named yyyy-MM-dd-HH-mm-ss_SECONDS
- * in local time; camera.password, the login password (default admin). Integers are little-endian;
- * a time travels as two ints made by Time2HL. Video is real H.264 (jcodec) of a moving test
- * picture (upside down while flip is on), 320x240 at 25 frames a second with an I-frame every
- * second; the decoder and the .mp4 writer are real too.
+ * in local time; camera.password, the login password (default admin). The connection state and
+ * the login answer each come a round trip (100 ms on the phone's clock) after the app has taken
+ * the frame before them; a round trip after the answer, a logged-in camera takes commands and
+ * sends pictures. Integers are little-endian; a time travels as two ints made by Time2HL.
+ * Video is real H.264 (jcodec) of a moving test picture (upside down while flip is on), 320x240 at
+ * 25 frames a second with an I-frame every second; the decoder and the .mp4 writer are real too.
  */
 @Implements(value = p2ptransdk.class, isInAndroidSdk = false)
 public class ShadowP2ptransdk {
@@ -58,6 +62,7 @@ public class ShadowP2ptransdk {
     static final int HEIGHT = 240;
     static final int FPS = 25;
     static final int FRAME_HEADER = 28;
+    static final int ROUND_TRIP = 100;
     private static final Pattern RECORDING = Pattern.compile("(\\d{4}(?:-\\d{2}){5})_(\\d+).*");
 
     private static final AtomicLong nextHandle = new AtomicLong(1);
@@ -84,7 +89,7 @@ public class ShadowP2ptransdk {
 
     static class Client {
         final LinkedBlockingQueue<Frame> reader;
-        boolean loggedIn;
+        volatile boolean loggedIn;
         Stream playback;
 
         Client(LinkedBlockingQueue<Frame> reader) {
@@ -234,14 +239,47 @@ public class ShadowP2ptransdk {
     protected static int P2PClientLogin(long obj, int type, String serverip, int serverport, int timeout,
                                         String username, String passwd, String extra, int optMode) {
         Client client = get(obj, Client.class);
-        client.loggedIn = passwd.equals(System.getProperty("camera.password", "admin"));
+        boolean right = passwd.equals(System.getProperty("camera.password", "admin"));
         byte sdCard = (byte) (System.getProperty("camera.sd") != null ? 1 : 0);
+        byte[] login = le(16).putInt(right ? 0 : 2).putShort((short) WIDTH).putShort((short) HEIGHT)
+                .putShort((short) 120).putShort((short) 1).putShort((short) 0).put((byte) 0).put(sdCard).array();
         client.reader.add(new Frame(0, 1, new byte[0]));
-        client.reader.add(new Frame(0, 4, intBytes(2)));
-        client.reader.add(new Frame(0, 5, le(16).putInt(client.loggedIn ? 0 : 2).putShort((short) WIDTH)
-                .putShort((short) HEIGHT).putShort((short) 120).putShort((short) 1).putShort((short) 0)
-                .put((byte) 0).put(sdCard).array()));
+        // As a camera on the network: the connection state, the login answer, then the logged-in
+        // camera, each a round trip after the app has taken the frame before it.
+        Thread answer = new Thread(() -> {
+            if (roundTrip(obj, client)) {
+                client.reader.add(new Frame(0, 4, intBytes(2)));
+                if (roundTrip(obj, client)) {
+                    client.reader.add(new Frame(0, 5, login));
+                    client.loggedIn = right && roundTrip(obj, client);
+                }
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
         return 0;
+    }
+
+    /**
+     * Waits until the app has taken the client's frames, then a round trip on the phone's clock
+     * (under Robolectric the main looper's); false once the client is gone.
+     */
+    private static boolean roundTrip(long obj, Client client) {
+        long taken = -1;
+        try {
+            while (objects.get(obj) == client) {
+                if (taken < 0 && client.reader.isEmpty()) {
+                    taken = SystemClock.uptimeMillis();
+                }
+                if (taken >= 0 && SystemClock.uptimeMillis() >= taken + ROUND_TRIP) {
+                    return true;
+                }
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            // the test is over
+        }
+        return false;
     }
 
     @Implementation
@@ -440,7 +478,7 @@ public class ShadowP2ptransdk {
         if (type == 2) {
             return register(new Object());
         }
-        Stream stream = new Stream(get(reader, LinkedBlockingQueue.class), client != null && client.loggedIn);
+        Stream stream = new Stream(get(reader, LinkedBlockingQueue.class), client);
         if (type == 1) {
             stream.plan = new ArrayList<>();
             stream.start();
@@ -462,15 +500,15 @@ public class ShadowP2ptransdk {
      */
     static class Stream extends Thread {
         final LinkedBlockingQueue<Frame> reader;
-        final boolean allowed;
+        final Client client;
         volatile List<Recording> plan;
         volatile int index;
         volatile long time;
         volatile boolean paused;
 
-        Stream(LinkedBlockingQueue<Frame> reader, boolean allowed) {
+        Stream(LinkedBlockingQueue<Frame> reader, Client client) {
             this.reader = reader;
-            this.allowed = allowed;
+            this.client = client;
             setDaemon(true);
         }
 
@@ -504,7 +542,7 @@ public class ShadowP2ptransdk {
                     next += 1000 / FPS;
                     Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
                     List<Recording> recordings = plan;
-                    if (!allowed || paused || recordings == null) {
+                    if (client == null || !client.loggedIn || paused || recordings == null) {
                         continue;
                     }
                     long frameTime = System.currentTimeMillis();

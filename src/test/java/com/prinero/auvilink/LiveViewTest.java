@@ -120,7 +120,9 @@ public class LiveViewTest extends AppTest {
     @Test
     public void wrongPasswordStopsTheLogin() {
         System.setProperty("camera.password", "secret");
-        CameraManager.AddCamera(ShadowP2ptransdk.CAMERA_ID, "admin", "admin", "0", false, "");
+        live = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), PlayActivity.class);
         waitFor("the login answer", () -> CameraManager.GetCamera(0).GetCameraStatus() == 2);
+        run(200);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.view_main_bg).getVisibility());
     }
 }
