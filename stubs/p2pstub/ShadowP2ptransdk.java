@@ -717,7 +717,7 @@ public class ShadowP2ptransdk {
         return 0;
     }
 
-    /** Adds the frame's H.264 as it is; the file starts at the first I-frame. */
+    /** Adds the frame's H.264 as it is, key frame or not: the file starts with the first one given. */
     @Implementation
     protected static int MP4AddFrame(long handle, byte[] frame, int length) {
         Mp4 mp4 = get(handle, Mp4.class);
@@ -727,9 +727,6 @@ public class ShadowP2ptransdk {
         synchronized (mp4) {
             try {
                 if (mp4.track == null) {
-                    if (!key) {
-                        return 0;
-                    }
                     mp4.track = mp4.muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(
                             new Size(header.getInt(16), header.getInt(20)), ColorSpace.YUV420J));
                 }

@@ -13,11 +13,13 @@ import com.prinero.auvilink.activity.HelpActivity;
 import com.prinero.auvilink.activity.PhotoDateActivity;
 import com.prinero.auvilink.activity.VideoActivity;
 import com.prinero.auvilink.activity.VideoCardActivity;
+import com.prinero.auvilink.mainapp.CrashHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +55,8 @@ public class FilesTest extends AppTest {
         assertPlays(list, 0, newest);
 
         videos.findViewById(R.id.common_header_right).performClick();
+        run(10);
+        list.getChildAt(0).performClick();
         videos.findViewById(R.id.tv_checked).performClick();
         run(10);
         list.getChildAt(0).performClick();
@@ -60,6 +64,7 @@ public class FilesTest extends AppTest {
         videos.findViewById(R.id.tv_delete).performClick();
         run(10);
         assertFalse(middle.exists());
+        assertTrue(newest.exists());
         assertEquals(2, list.getCount());
 
         videos.findViewById(R.id.common_header_right).performClick();
@@ -111,11 +116,16 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void crashDialogShowsTheMessage() {
-        CrashActivity.launch(app, "Exception: boom");
+    public void crashDialogShowsTheMessage() throws Exception {
+        // The app's handler of uncaught exceptions, short of the process exit that follows it.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        CrashHandler.start(app);
+        Method handle = CrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
+        handle.setAccessible(true);
+        handle.invoke(Thread.getDefaultUncaughtExceptionHandler(), new IllegalStateException("boom"));
         openNext(CrashActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Exception: boom", shadowOf(dialog).getMessage().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString(), shadowOf(dialog).getMessage().toString().contains("Exception: \nboom\n"));
     }
 }

@@ -2,6 +2,8 @@ package com.prinero.auvilink;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,19 +13,34 @@ import com.prinero.auvilink.activity.CheckFolderActivity;
 import com.prinero.auvilink.activity.FileSdActivity;
 import com.prinero.auvilink.activity.PlayActivity;
 import com.prinero.auvilink.activity.VideoCardActivity;
+import com.prinero.auvilink.harddecode.FragParser;
+import com.prinero.auvilink.mainapp.AppConst;
 import com.prinero.auvilink.network.CameraManager;
+import com.prinero.auvilink.network.ImageDrawerManager;
+import com.prinero.auvilink.network.RecordItem;
+import com.prinero.auvilink.network.RecordThread;
 import com.prinero.auvilink.utils.DateUtil;
 
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Packet;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import p2pstub.ShadowP2ptransdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LiveViewTest extends AppTest {
@@ -55,6 +72,7 @@ public class LiveViewTest extends AppTest {
         assertTrue(videos[0].getName().endsWith(".mp4"));
         int frames = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(videos[0])).getVideoTrack().getMeta().getTotalFrames();
         assertTrue("frames: " + frames, frames >= 5);
+        assertEquals(Packet.FrameType.KEY, MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(videos[0])).getVideoTrack().nextFrame().getFrameType());
         assertEquals(View.GONE, live.findViewById(R.id.img_video_layout).getVisibility());
     }
 
@@ -68,6 +86,9 @@ public class LiveViewTest extends AppTest {
     public void shootButtonSavesAPhoto() {
         playing().findViewById(R.id.btn_shoot).performClick();
         assertPhotoSaved();
+        ImageDrawerManager.Instant().m_ImageDrawer[0].imageShort("/drone/shots/", "a", ".jpg");
+        Bitmap shot = BitmapFactory.decodeFile(saved("shots")[0].getPath());
+        assertEquals(320, shot.getWidth());
     }
 
     @Test
@@ -115,6 +136,74 @@ public class LiveViewTest extends AppTest {
     public void folderButtonOpensThePhoneScreensWithoutACard() {
         playing().findViewById(R.id.btn_folder).performClick();
         openNext(CheckFolderActivity.class);
+    }
+
+    @Test
+    public void loginUsesTheCamerasPasswordAndCommandsNeedItsId() {
+        System.setProperty("camera.password", "secret");
+        System.setProperty("camera.sd", app.getCacheDir().getPath());
+        CameraManager.AddCamera(ShadowP2ptransdk.CAMERA_ID, "admin", "secret", "0", false, "");
+        waitFor("the login answer", () -> AppConst.getInstance().sdCardStatus == 1);
+        run(300);
+        ShadowP2ptransdk.commands.clear();
+        assertEquals(1, CameraManager.SendCameraCMD("", 2000, 100, null, 0));
+        assertEquals(0, CameraManager.SendCameraCMD(ShadowP2ptransdk.CAMERA_ID, 2024, 100, null, 0));
+        assertEquals(Arrays.asList(2024), ShadowP2ptransdk.commands);
+    }
+
+    /** A fragment packet: flags (0x40 start, 0x20 end) and packet number, four bytes of data. */
+    private static byte[] fragment(int flags, int packet) {
+        byte[] data = new byte[25];
+        data[0] = (byte) flags;
+        ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putInt(7, packet);
+        return data;
+    }
+
+    @Test
+    public void aFrameWhoseEndWasLostDoesNotSpoilTheNext() {
+        FragParser parser = new FragParser();
+        parser.putFragData(fragment(0x40, 1), 25);
+        parser.putFragData(fragment(0, 2), 25);
+        parser.putFragData(fragment(0x40, 10), 25);
+        parser.putFragData(fragment(0, 11), 25);
+        parser.putFragData(fragment(0x20, 12), 25);
+        assertNotNull(parser.getFragData());
+        parser.putFragData(fragment(0x40, 20), 25);
+        parser.putFragData(fragment(0x20, 22), 25);
+        assertNull("a packet is missing", parser.getFragData());
+    }
+
+    @Test
+    public void recordThreadSendsTheMicrophoneUntilInterrupted() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                return sizeInBytes;
+            }
+        });
+        List<Byte> sent = new ArrayList<>();
+        RecordThread thread = new RecordThread(new RecordItem() {
+            @Override
+            public int sendDate(byte[] buffer, int len) {
+                synchronized (sent) {
+                    sent.add(buffer[len - 1]);
+                }
+                return len;
+            }
+        });
+        Throwable[] failure = new Throwable[1];
+        thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        thread.start();
+        Thread.sleep(200);
+        thread.interrupt();
+        thread.join(2000);
+        assertFalse("the thread ends", thread.isAlive());
+        assertNull(failure[0]);
+        synchronized (sent) {
+            assertFalse(sent.isEmpty());
+            assertFalse("the microphone's bytes", sent.contains((byte) 0));
+        }
     }
 
     @Test

@@ -17,9 +17,12 @@ import com.prinero.auvilink.activity.PhotoActivity;
 import com.prinero.auvilink.activity.PhotoDateActivity;
 import com.prinero.auvilink.activity.PhotoFileListActivity;
 import com.prinero.auvilink.activity.PhotoViewActivity;
+import com.prinero.auvilink.event.MyEvent;
 import com.prinero.auvilink.widget.PhotoViewPager;
 
 import org.junit.Test;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +31,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photos the app took, in dated folders under external storage: drone/picture/yyyy-MM-dd/. */
@@ -67,13 +71,41 @@ public class PhotosTest extends AppTest {
 
         dates.findViewById(R.id.common_header_right).performClick();
         dates.findViewById(R.id.tv_checked).performClick();
+        run(10);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        dates.findViewById(R.id.tv_delete).performClick();
+        run(10);
+        assertTrue("the photo taken out of the selection stays", b.exists());
+        assertFalse(a.exists() || c.exists());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        dates.findViewById(R.id.tv_checked).performClick();
+        dates.findViewById(R.id.tv_checked).performClick();
         dates.findViewById(R.id.tv_delete).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(a.exists() || b.exists() || c.exists() || a.getParentFile().exists());
     }
 
     @Test
+    public void manyFoldersSortNewestFirst() throws Exception {
+        ArrayList<File> folders = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            File folder = photo(String.format("2026-12-%03d/a.jpg", i), 1000000L * ((i * 37) % 100 + 1)).getParentFile();
+            folders.add(folder);
+        }
+        open(PhotoDateActivity.class).getReverseFile(folders);
+        for (int i = 1; i < folders.size(); i++) {
+            assertTrue(folders.get(i - 1).lastModified() > folders.get(i).lastModified());
+        }
+    }
+
+    @Test
     public void dateFoldersAndOneFoldersGrid() throws Exception {
+        PhotoFileListActivity none = open(PhotoFileListActivity.class);
+        none.findViewById(R.id.common_header_right).performClick();
+        none.findViewById(R.id.tv_checked).performClick();
+        none.findViewById(R.id.tv_delete).performClick();
+
         File a = photo("2026-12-01/a.jpg", 1000000);
         photo("2026-12-01/b.jpg", 2000000);
         File c = photo("2026-12-02/c.jpg", 3000000);
@@ -103,6 +135,29 @@ public class PhotosTest extends AppTest {
         folders.findViewById(R.id.tv_checked).performClick();
         folders.findViewById(R.id.tv_delete).performClick();
         assertFalse(a.getParentFile().exists() || c.getParentFile().exists());
+    }
+
+    @Test
+    public void aReloadedGridDropsTheOldSelectionAndKeepsItsEditMode() throws Exception {
+        photo("2026-12-01/a.jpg", 1000000);
+        photo("2026-12-01/b.jpg", 2000000);
+        PhotoActivity grid = open(PhotoActivity.getIntent(app, "2026-12-01"), PhotoActivity.class);
+        GridView cells = grid.findViewById(R.id.grid_view);
+        grid.findViewById(R.id.common_header_right).performClick();
+        run(10);
+        cells.getChildAt(0).performClick();
+        photo("2026-12-01/c.jpg", 3000000);
+        EventBus.getDefault().post(new MyEvent("list_view_item_click"));
+        grid.findViewById(R.id.common_header_right).performClick();
+        grid.findViewById(R.id.common_header_right).performClick();
+        run(10);
+        assertEquals(3, cells.getCount());
+        File picked = new File((String) cells.getItemAtPosition(1));
+        cells.getChildAt(1).performClick();
+        grid.findViewById(R.id.tv_delete).performClick();
+        run(10);
+        assertFalse(picked.exists());
+        assertEquals(2, cells.getCount());
     }
 
     private static MotionEvent touch(int action, float... xy) {
@@ -143,6 +198,9 @@ public class PhotosTest extends AppTest {
         image.getImageMatrix().getValues(zoomed);
         assertEquals(fit[0] * 2, zoomed[0], 0.01);
         assertFalse("the zoomed photo keeps the touches", pager.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 200)));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 280, 200, 450, 200));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 280, 200));
+        assertFalse("the end of a pinch is no tap", viewer.isFinishing());
 
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());

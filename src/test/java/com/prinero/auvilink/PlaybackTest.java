@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
+import p2pstub.ShadowP2ptransdk;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +108,13 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void aCameraWithoutCardSaysSo() {
-        open(PlayActivity.class);
-        history = open(HistoryVideoActivity.class);
+        PlayActivity live = open(PlayActivity.class);
+        waitFor("the live picture", () -> live.findViewById(R.id.view_main_bg).getVisibility() == View.GONE);
+        ShadowP2ptransdk.commands.clear();
+        open(HistoryVideoActivity.getIntent(app, "another camera"), HistoryVideoActivity.class);
+        run(1000);
+        assertFalse("no search for a device that is not there", ShadowP2ptransdk.commands.contains(2002));
+        history = open(HistoryVideoActivity.getIntent(app, ShadowP2ptransdk.CAMERA_ID), HistoryVideoActivity.class);
         waitFor("the message", () -> "The camera has no SD card".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

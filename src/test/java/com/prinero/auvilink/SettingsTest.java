@@ -11,6 +11,8 @@ import com.prinero.auvilink.mainapp.AppConst;
 import com.prinero.auvilink.utils.SharedPrefHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +21,7 @@ import java.io.File;
 import p2pstub.ShadowP2ptransdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +69,16 @@ public class SettingsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         confirm();
         waitFor("the new record mode", () -> text(R.id.setting_video_mode).equals("Always record"));
+        // A tap on a row that is cancelled, then a confirm without a tap, keeps the shown mode.
+        settings.findViewById(R.id.setting_video_mode_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settings.findViewById(R.id.setting_video_mode_layout).performClick();
+        ShadowP2ptransdk.commands.clear();
+        confirm();
+        waitFor("the mode read again", () -> ShadowP2ptransdk.commands.contains(2024));
+        run(300);
+        assertEquals("Always record", text(R.id.setting_video_mode));
         settings.findViewById(R.id.setting_delete_sd).performClick();
         confirm();
         waitFor("the format", () -> "Done".equals(ShadowToast.getTextOfLatestToast()));
@@ -85,6 +98,25 @@ public class SettingsTest extends AppTest {
         assertTrue(ShadowP2ptransdk.commands.contains(2022));
         assertEquals(0, card.list().length);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void comesBackFromTheBackground() {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class,
+                SettingActivity.getIntent(app, ShadowP2ptransdk.CAMERA_ID)).setup();
+        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void loginFlagsAreKeptApart() {
+        SharedPrefHelper prefs = SharedPrefHelper.getInstance(app);
+        prefs.setIsLogin(true);
+        assertTrue(prefs.getIsFirstLogin());
+        prefs.setIsFirstLogin(false);
+        assertTrue(prefs.getIsLogin());
+        prefs.setIsLogin(false);
+        assertFalse(prefs.getIsFirstLogin());
     }
 
     @Test

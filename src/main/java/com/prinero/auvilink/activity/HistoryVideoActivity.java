@@ -158,9 +158,9 @@ public class HistoryVideoActivity extends BaseActivity {
     @Override
     public void initView() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // This is a non-empty literal, so the isEmpty guards below and in stopPlay, pauseVideo,
-        // initDatePicker and saveImage always pass.
-        mDeviceID = "700C0703B02720207";
+        // The device getIntent was given. Without one, the isEmpty guards below and in stopPlay,
+        // pauseVideo, initDatePicker and saveImage send nothing.
+        mDeviceID = getIntent().getStringExtra("deviceID");
         findViewById(R.id.history_file).setOnClickListener(this);
         titleTv = (TextView) findViewById(R.id.history_title_tv);
         playImg = (ImageView) findViewById(R.id.history_play);
@@ -568,7 +568,8 @@ public class HistoryVideoActivity extends BaseActivity {
     }
 
     public String getVideoTime() {
-        mVideoDuration = TimeUtil.getDateToString(fileItem.getDuration(), "mm:ss");
+        // A length, not a clock time: minutes run past 59 for an hour or more.
+        mVideoDuration = String.format("%02d:%02d", fileItem.getDuration() / 60000, fileItem.getDuration() / 1000 % 60);
         return mVideoDuration;
     }
 
@@ -618,6 +619,13 @@ public class HistoryVideoActivity extends BaseActivity {
                 pauseVideo();
             }
         });
+        // The back key cancels the dialog without the button, so it resumes here too.
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pauseVideo();
+            }
+        });
         dlg.setCanceledOnTouchOutside(false);
         pauseVideo();
         dlg.show();
@@ -648,9 +656,8 @@ public class HistoryVideoActivity extends BaseActivity {
         }
         Time t = new Time();
         t.setToNow();
-        // Fields are joined without padding, so different times can give the same name. Month 1
-        // day 12 and month 11 day 2 both yield "112". Time.month is 0-based, hence +1.
-        String imageName = "" + t.year + (t.month + 1) + t.monthDay + t.hour + t.minute + t.second;
+        // Every field after the year is two digits, so no two times give the same name.
+        String imageName = t.format("%Y%m%d%H%M%S");
         imageDrawer.setBitName(imageName);
         imageDrawer.setM_bCapture(true);
     }

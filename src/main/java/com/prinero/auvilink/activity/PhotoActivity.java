@@ -137,10 +137,10 @@ public class PhotoActivity extends BaseActivity {
                 gridViewAdapter.notifyDataSetChanged();
                 break;
             case R.id.tv_checked:  //全选
-                // Selecting all appends positions 0 to size-1; for example, three photos give 0,
-                // 1, 2.
+                // Selecting all sets positions 0 to size-1; for example, three photos give 0, 1, 2.
                 isCheckedAll = !isCheckedAll;
                 if (isCheckedAll) {
+                    mSelectedPhotos.clear();
                     for (int i = 0; i < mPhotos.size(); i++) {
                         mSelectedPhotos.add(i);
                     }
@@ -220,12 +220,13 @@ public class PhotoActivity extends BaseActivity {
 
     //列表项点击事件，刷新照片网格
     public void onEvent(MyEvent event) {
-        // Reloads the photo list from disk on a list item click, keeping the current selection
-        // list.
+        // Reloads the photo list from disk on a list item click. The selected positions belonged
+        // to the old list, so the selection is cleared.
         if (event.get_string().equals("list_view_item_click")) {
             event.get_bundle();
+            mSelectedPhotos.clear();
             mPhotos = getPhotos(albums.get(0).mName);
-            GridViewAdapter gridViewAdapter = new GridViewAdapter(PhotoActivity.this, mPhotos, mSelectedPhotos);
+            gridViewAdapter = new GridViewAdapter(PhotoActivity.this, mPhotos, mSelectedPhotos);
             gridView.setAdapter(gridViewAdapter);
 
         }

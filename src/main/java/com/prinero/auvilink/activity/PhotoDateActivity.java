@@ -202,6 +202,8 @@ public class PhotoDateActivity extends Activity {
             public int compare(File file, File newFile) {
                 if (file.lastModified() > newFile.lastModified()) {
                     return -1;
+                } else if (file.lastModified() < newFile.lastModified()) {
+                    return 1;
                 } else {
                     return 0;
                 }

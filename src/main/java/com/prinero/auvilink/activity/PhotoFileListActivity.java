@@ -117,8 +117,10 @@ public class PhotoFileListActivity extends Activity {
         String pathImage = Environment.getExternalStorageDirectory().getAbsolutePath() + pathName;
 
         File file = new File(pathImage);
-        // If the folder is missing, no adapter is created and the list stays empty.
+        // If the folder is missing, the list stays empty, but the buttons still have an adapter.
         if (!file.exists()) {
+            fileAdapter = new PhotoFileAdapter(PhotoFileListActivity.this, list);
+            mListView.setAdapter(fileAdapter);
             return;
         }
 

@@ -55,6 +55,8 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 	private int mpagerPosition;
 
 	private boolean isZoomed;
+	/** A second finger came down since the first one: the gesture is no tap. */
+	private boolean isPinched;
 	private boolean isLeftExceed;
 	private boolean isRightExceed;
 
@@ -71,6 +73,7 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 
 	private List<View> views;
 	private float[] values;
+	private List<float[]> startValues = new ArrayList<float[]>();
 	private float topExcee;
 	private float bottomExcee;
 
@@ -139,9 +142,8 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 			 float mMinScale1 =(float) mPagerWid/ bitmap.getWidth();
 			 float mMinScale2 =(float) mPagerHeig/ bitmap.getHeight();
 			// For a 320x240 bitmap in a 1080x1920 pager, the width ratio is 3.375 and the height
-			// ratio is 8.0. The smaller one, 3.375, fits the whole image. The field is overwritten
-			// for each photo, so after the loop it holds the last photo's value, and CheckView
-			// uses that for every page.
+			// ratio is 8.0. The smaller one, 3.375, fits the whole image. CheckView works it out
+			// again for the page it checks.
 			autoFitMinScale = Math.min(mMinScale1, mMinScale2);
 			matrix = new Matrix();
 			matrix.postScale(autoFitMinScale, autoFitMinScale); // 给matrix设置缩放系数
@@ -149,10 +151,11 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 			// With reset true, center translates the field matrix, so the image is centred before
 			// its values are captured below.
 			center(imageView, isInited);
-			// After the loop this holds the last page's starting matrix. The pointer-up handling
-			// restores a page from it before changing page.
+			// Each page's starting matrix. The pointer-up handling restores a page from its own
+			// before changing page.
 			values = new float[9];
 			matrix.getValues(values); // 保存初始矩阵的数值
+			startValues.add(values);
 
 			imageView.setImageBitmap(bitmap);
 			bitmaps.add(bitmap);
@@ -233,6 +236,7 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mode = NONE;
+			isPinched = false;
 			downP.x = event.getX();
 			downP.y = event.getY();
 
@@ -249,6 +253,7 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 			// dist is the baseline for the pinch ratio. A spacing of 10 px or less does not enter
 			// ZOOM, which keeps the ratio away from a near-zero divisor.
 			dist = spacing(event);
+			isPinched = true;
 			// 如果连续两点距离大于10，则判定为多点模式
 			if (spacing(event) > 10f) {
 				savedMatrix.set(matrixs.get(mpagerPosition));
@@ -259,12 +264,12 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 		case MotionEvent.ACTION_POINTER_UP:
 			mode = NONE;
 			if (isRightExceed) {
-				matrixs.get(mpagerPosition).setValues(values);
+				matrixs.get(mpagerPosition).setValues(startValues.get(mpagerPosition));
 				handler.sendMessageDelayed(handler.obtainMessage(0), 100);
 			}
 			if (isLeftExceed) {
 				if (mpagerPosition > 0) {
-					matrixs.get(mpagerPosition).setValues(values);
+					matrixs.get(mpagerPosition).setValues(startValues.get(mpagerPosition));
 					handler.sendMessageDelayed(handler.obtainMessage(1), 100);
 				}
 			}
@@ -291,11 +296,11 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 			break;
 		case MotionEvent.ACTION_UP:
 			// curP is updated on every event, so this compares the up position with the down
-			// position. Moving less than 50 px on both axes counts as a tap and closes the
-			// activity.
+			// position. Moving less than 50 px on both axes with one finger counts as a tap and
+			// closes the activity; the end of a pinch does not.
 			int xDiff = (int) Math.abs(downP.x - curP.x);
 			int yDiff = (int) Math.abs(downP.y - curP.y);
-			if (xDiff < 50 && yDiff < 50) {
+			if (!isPinched && xDiff < 50 && yDiff < 50) {
 				finish();
 				return true;
 			}
@@ -326,6 +331,8 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 	private void CheckView(ImageView mview) {
 		float p[] = new float[9];
 		matrixs.get(mpagerPosition).getValues(p);
+		Bitmap page = bitmaps.get(mpagerPosition);
+		autoFitMinScale = Math.min((float) mPagerWid / page.getWidth(), (float) mPagerHeig / page.getHeight());
 		if (mode == ZOOM) {
 			if (p[0] < autoFitMinScale) {
 				if (p[0] < (autoFitMinScale * 1.0f / 2))

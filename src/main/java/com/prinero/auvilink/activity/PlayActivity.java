@@ -34,6 +34,8 @@ import com.prinero.auvilink.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import renvirex.sdk.p2ptransdk;
@@ -138,7 +140,9 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	private void stopSaveVideo() {
 		if (isOpenvideo) {
 			CameraManager.stopSaveVideo(mDeviceId);
+			sendRecordMode(1);
 			showVideoTime(false);
+			((ImageView) findViewById(R.id.img_video_control)).setImageResource(R.drawable.btn_video_selector);
 			isOpenvideo = false;
 		}
 
@@ -282,11 +286,11 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 			if (AppConst.getInstance().sdCardStatus == 0) {
 				startActivity(new Intent(this, CheckFolderActivity.class));
 			} else {
-				startActivity(new Intent(this, FileSdActivity.class));
+				startActivity(new Intent(this, FileSdActivity.class).putExtra("deviceID", mDeviceId));
 			}
 			break;
 		case R.id.btn_setting:
-			startActivity(new Intent(this, SettingActivity.class));
+			startActivity(SettingActivity.getIntent(this, mDeviceId));
 			break;
 		default:
 			break;
@@ -321,10 +325,8 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		if (!iscontinuous) {
 			Time mTime = new Time();
 			mTime.setToNow();
-			// Fields are joined without padding. Month 1 day 12 and month 11 day 2 both give
-			// "112", so names can coincide.
-			String strBitName = "" + mTime.year + (mTime.month + 1) + mTime.monthDay + mTime.hour
-					+ mTime.minute + mTime.second;
+			// Every field after the year is two digits, so names cannot coincide.
+			String strBitName = mTime.format("%Y%m%d%H%M%S");
 			mImageDrawer.setBitName(strBitName);
 			mImageDrawer.setM_bCapture(true);
 		} else {
@@ -351,11 +353,16 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 			sendRecordMode(1);
 			showVideoTime(false);
 			imageView.setImageResource(R.drawable.btn_video_selector);
-			sendBroadcast(new Intent(
+			// The scan takes a single file: the newest recording, named by its start time.
+			String[] videos = new File(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/drone/video/").list();
+			Arrays.sort(videos);
+			if (videos.length > 0)
+				sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.parse("file://"
 							+ Environment.getExternalStorageDirectory()
-									.getAbsolutePath() + "/drone/video/")));
+									.getAbsolutePath() + "/drone/video/" + videos[videos.length - 1])));
 
 		}
 

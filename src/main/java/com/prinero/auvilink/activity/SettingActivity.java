@@ -108,13 +108,16 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register( this );
+        // Registered once: a return from the background resumes again without onDestroy.
+        if (!EventBus.getDefault().isRegistered( this ))
+            EventBus.getDefault().register( this );
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister( this );
+        mHandler.removeCallbacksAndMessages( null );
     }
 
     @Override
@@ -158,6 +161,8 @@ public class SettingActivity extends BaseActivity {
         }
     }
     public void showChoiceDialog(){
+        // The dialog opens on the shown mode, so confirming without a tap keeps it.
+        mVideoModePosition = mVideoModeIndex;
         new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.setting_choose_vidoe_mode))
                 .setCancelable(true)
                 .setSingleChoiceItems(item, mVideoModeIndex, new DialogInterface.OnClickListener() {

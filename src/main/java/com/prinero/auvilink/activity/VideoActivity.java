@@ -97,6 +97,8 @@ public class VideoActivity extends BaseActivity {
             case R.id.tv_checked:
                 isCheckedAll = !isCheckedAll;
                 if(isCheckedAll){
+                    // Rows picked one by one are already in the list; each index goes in once.
+                    mSelectedPhotos.clear();
                     for (int i=0;i<mVideos.size();i++){
                         mSelectedPhotos.add(i);
                     }

@@ -105,8 +105,9 @@ public class VideoCardActivity extends BaseActivity {
                 isCheckedAll = !isCheckedAll;
 
                 if (isCheckedAll) {
-                    // Adds every position from 0 to size-1 as an Integer, so delPhotos deletes
-                    // every listed file.
+                    // Sets every position from 0 to size-1 once, as an Integer, so delPhotos
+                    // deletes every listed file.
+                    mSelectedPhotos.clear();
                     for (int i = 0; i < mVideos.size(); i++) {
                         mSelectedPhotos.add(i);
                     }

@@ -151,8 +151,8 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
      * 改变选择数组的中的状态，及其他联带效果
      */
     public void changeDatasSelect(int pos, boolean isSelected) {
-        // Sets one photo's flag and changes its header only when every photo in the group now has
-        // the same value; a mixed group leaves the header as it was.
+        // Sets one photo's flag. The header is selected only when every photo in the group is, so
+        // unselecting any photo unselects it; a selected header deletes the whole folder.
         datas.get(pos).isSelect = isSelected;
 
         boolean isALLSelectThisGroup = true;
@@ -186,7 +186,7 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
                     }
                 }
             }
-            if (isALLSelectThisGroup) {
+            if (isALLSelectThisGroup || !isSelected) {
                 datas.get(groupPos).isSelect = isSelected;
             }
 

@@ -44,6 +44,7 @@ public class FragParser {
 			type = FrameType.TYPE_IDR;
 			videoIdx = 4;
 			mFragDropped = false;
+			pCnt = 1;
 			pStart = RtpUtils.getPackNum(data);
 
 			byte naluType = RtpUtils.getFragNaluType(data);

@@ -167,7 +167,7 @@ public class MyHardwareDecoder {
 
 	public void saveBmp(ByteBuffer buffer) {
 		if (buffer != null) {
-			if (bytes == null || bytes.length < 100) {
+			if (bytes == null || bytes.length != buffer.limit()) {
 				bytes = new byte[buffer.limit()];
 			}
 			buffer.get(bytes);
@@ -215,7 +215,7 @@ public class MyHardwareDecoder {
 		if (isStartPlayer) {
 			int inputBufIdx = mCodec.dequeueInputBuffer(0);
 			if (inputBufIdx >= 0) {
-				long ptsUsec = System.currentTimeMillis();
+				long ptsUsec = System.currentTimeMillis() * 1000;
 				if(Build.VERSION.SDK_INT<21){
 				    ByteBuffer input = inputBuffers[inputBufIdx];
 					input.clear();

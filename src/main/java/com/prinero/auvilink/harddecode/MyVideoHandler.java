@@ -153,8 +153,7 @@ public class MyVideoHandler {
 						}
 						if (isIDR_OK)
 							mDecoder.feed(frame);
-						if (checkFrame(frame))
-							mDecoder.feed(frame);
+						checkFrame(frame);
 					}
 				}
 				processEnd = System.currentTimeMillis();

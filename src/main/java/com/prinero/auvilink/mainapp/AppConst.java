@@ -80,8 +80,9 @@ public class AppConst extends Application {
 				}
 
 				// Drops still-queued messages with the same response code, so a burst of one code
-				// yields a single broadcast.
-				removeMessages(msg.what);
+				// yields a single broadcast. Each nearby device is its own message and is kept.
+				if (msg.what != Constants.MSG_GET_NEARBY_DEVICE)
+					removeMessages(msg.what);
 			}
 		}
 	};

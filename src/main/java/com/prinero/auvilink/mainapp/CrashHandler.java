@@ -52,7 +52,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			return false;
 		}
 
-		getCrashReport(application, ex);
+		showCrashReport(application, getCrashReport(application, ex));
 		return true;
 	}
 

@@ -18,7 +18,7 @@ public class AudioCapture implements Runnable {
 	private AudioRecord m_AudioRecord = null;
 	private int m_recBufSize = 0;
 	private boolean m_isRunning = false;
-	private boolean m_isEnd = true;
+	private volatile boolean m_isEnd = true;
 	private Thread m_thread = null;
 
 	private int HandleCapture() {
@@ -59,7 +59,8 @@ public class AudioCapture implements Runnable {
 		m_AudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, m_recBufSize * 4);
 
-		m_buffer = new byte[m_recBufSize];
+		// At least the 640 bytes that HandleCapture reads at a time.
+		m_buffer = new byte[Math.max(m_recBufSize, 640)];
 		return 0;
 	}
 

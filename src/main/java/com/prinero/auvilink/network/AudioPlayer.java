@@ -45,6 +45,7 @@ public class AudioPlayer {
 		if (m_AudioTrack != null && isPlaying == true) {
 			m_AudioTrack.stop();
 			m_AudioTrack.release();
+			isPlaying = false;
 		}
 		return 0;
 	}

@@ -46,7 +46,7 @@ public class CameraItem implements Runnable {
     private int m_nStatus;
     private int m_nClientType;
     private boolean m_isRunning;
-    private boolean m_isEnd;
+    private volatile boolean m_isEnd;
     private Thread m_thread;
 
     public CameraItem(Context context) {
@@ -281,6 +281,7 @@ public class CameraItem implements Runnable {
                             }
                         });
                     }
+                    p2ptransdk.P2PReaderFreeFrame(readerinstance);
                     return -1;
                 }
                 AppLog.d("count---result-camera", count + "+");
@@ -590,8 +591,8 @@ public class CameraItem implements Runnable {
         m_hSearchSession = p2ptransdk.P2PCreateSearchSession(m_reader, m_strCameraID);
 
         // The login result is not checked; connection progress arrives later as frames of type 4
-        // and 5.
-        int nErrorCode = p2ptransdk.P2PClientLogin(m_client, 0, "203.0.113.10", 6000, 0, m_strCameraID, "admin", "admin", 0);
+        // and 5. The password is the one Create was given.
+        int nErrorCode = p2ptransdk.P2PClientLogin(m_client, 0, "203.0.113.10", 6000, 0, m_strCameraID, m_strPassword, "admin", 0);
 
         m_streamItem.Create();
         m_playBackItem.Create();

@@ -89,7 +89,7 @@ public class CameraManager {
 	 */
 	static int FindCamera(String strCamID) {
 		if (TextUtils.isEmpty(strCamID)) {
-			return 0;
+			return -1;
 		}
 
 		int nCount = m_lstCamera.size();

@@ -18,7 +18,7 @@ public class CameraManagerReader implements Runnable {
 
 	private long m_hReader = 0;
 	private boolean m_isRunning = false;
-	private boolean m_isEnd = true;
+	private volatile boolean m_isEnd = true;
 	private Thread m_thread = null;
 	static Handler m_msgHandler;
 	private Context mContext;

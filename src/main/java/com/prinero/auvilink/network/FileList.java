@@ -94,7 +94,7 @@ public class FileList {
         return searchResult;
     }
 
-    public static class FileItem{
+    public static class FileItem implements Cloneable{
         public String strFileName=null;
         public FileTime fileBeginTime;//int[7];
         public FileTime fileEndTime;//int[7];

@@ -397,6 +397,7 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
                 if (!files.exists()) {
                     files.createNewFile();
                 }
+                mBitmap = getBitmap();
                 FileOutputStream out = new FileOutputStream(files);
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();

@@ -214,7 +214,7 @@ public class PlayBackItem implements Runnable {
     BufferIn m_bufferIn = new BufferIn(1024 * 1024);
     private byte[] m_buffer = null;
     private boolean m_isRunning = false;
-    private boolean m_isEnd = true;
+    private volatile boolean m_isEnd = true;
     private Thread m_thread = null;
     private long m_frameDecoder = 0;
     private long m_client = 0;

@@ -5,7 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 /**
- * Runs audio capture on its own thread and passes the buffer to the RecordItem in an endless loop.
+ * Runs audio capture on its own thread and passes each read to the RecordItem until the thread is
+ * interrupted, then stops and releases the recorder.
  */
 public class RecordThread extends Thread {
 	static final int frequency = 44100;
@@ -26,10 +27,13 @@ public class RecordThread extends Thread {
 		// AudioRecord buffer.
 		byte[] buffer = new byte[min * 2];
 		ar.startRecording();
-		while (true) {
-			if (buffer != null) {
-				mItem.sendDate(buffer, buffer.length);
+		while (!isInterrupted()) {
+			int len = ar.read(buffer, 0, buffer.length);
+			if (buffer != null && len > 0) {
+				mItem.sendDate(buffer, len);
 			}
 		}
+		ar.stop();
+		ar.release();
 	}
 }

@@ -30,7 +30,7 @@ public class StreamItem implements Runnable {
 	private byte[] m_buffer = null;
 
 	private boolean m_isRunning = false;// 是否正在运行
-	private boolean m_isEnd = true;// 是否结束
+	private volatile boolean m_isEnd = true;// 是否结束
 	private Thread m_thread = null;
 	private long m_frameDecoder = 0;
 	private long m_client = 0;
@@ -103,7 +103,9 @@ public class StreamItem implements Runnable {
 					m_bWaitForIFrame = false;
 				}
 				if (!m_bWaitForIFrame) {
-					if (isOpenVideo) {
+					// A new recording starts at an I-frame, so the MP4 opens with a whole picture.
+					if (isOpenVideo && (nIFrame == 1 || !waitMp4IFrame)) {
+						waitMp4IFrame = false;
 						saveVideo(frame, nFrameSize);
 					}
 					// 0是播放器输出序号，基本不变，后面视频数据指针，数据大小

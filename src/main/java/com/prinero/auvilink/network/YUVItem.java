@@ -11,7 +11,7 @@ public class YUVItem implements Runnable {
     private long m_hVideoDecoder = 0;
     private BufferIn m_bufferVideo = new BufferIn(1024);
     private boolean m_isRunning = false;// 是否正在运行
-    private boolean m_isEnd = true;// 是否结束
+    private volatile boolean m_isEnd = true;// 是否结束
     private Thread m_thread = null;
     private IStreamNotify m_notify = null;
 
@@ -47,10 +47,15 @@ public class YUVItem implements Runnable {
         int nTotalLen = m_bufferVideo.GetIntFromByteBuffer();
         // Only 4:2:0 frames are accepted: 1280x720 needs 1280 * 720 * 3 / 2 = 1382400 bytes. The
         // frame also has to fit m_yuvData, which holds 1920x1080.
-        if (nTotalLen != nWidth[0] * nHeight[0] * 3 / 2)
+        // A refused frame is released too, or the decoder would hand out the same one again.
+        if (nTotalLen != nWidth[0] * nHeight[0] * 3 / 2) {
+            p2ptransdk.P2PReleaseResultData(m_hVideoDecoder);
             return 0;
-        if (nTotalLen <= 0 || nTotalLen > yuvData.length)
+        }
+        if (nTotalLen <= 0 || nTotalLen > yuvData.length) {
+            p2ptransdk.P2PReleaseResultData(m_hVideoDecoder);
             return 0;
+        }
         p2ptransdk.P2PGetResultByteData(m_hVideoDecoder, yuvData, nTotalLen);// 得到解码后的图像
         p2ptransdk.P2PReleaseResultData(m_hVideoDecoder);// 必须调用此接口释放数据
         return nTotalLen;

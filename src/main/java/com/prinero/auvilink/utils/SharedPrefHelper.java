@@ -59,11 +59,11 @@ public class SharedPrefHelper {
     }
 
     public void setIsFirstLogin(boolean o) {
-        prefs_shared.edit().putBoolean("isLogin", o).commit();
+        prefs_shared.edit().putBoolean("isFirstLogin", o).commit();
     }
 
     public boolean getIsFirstLogin() {
-        return prefs_shared.getBoolean("isLogin", true);
+        return prefs_shared.getBoolean("isFirstLogin", true);
     }
 
     public void setIsLogin(boolean o) {
