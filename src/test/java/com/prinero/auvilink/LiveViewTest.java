@@ -2,9 +2,11 @@ package com.prinero.auvilink;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +16,8 @@ import com.prinero.auvilink.activity.FileSdActivity;
 import com.prinero.auvilink.activity.PlayActivity;
 import com.prinero.auvilink.activity.VideoCardActivity;
 import com.prinero.auvilink.harddecode.FragParser;
+import com.prinero.auvilink.harddecode.FrameType;
+import com.prinero.auvilink.harddecode.MyVideoHandler;
 import com.prinero.auvilink.mainapp.AppConst;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.network.ImageDrawerManager;
@@ -26,6 +30,7 @@ import org.jcodec.common.model.Packet;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -171,6 +176,32 @@ public class LiveViewTest extends AppTest {
         parser.putFragData(fragment(0x40, 20), 25);
         parser.putFragData(fragment(0x20, 22), 25);
         assertNull("a packet is missing", parser.getFragData());
+    }
+
+    @Test
+    public void aFragmentedKeyFrameGoesToTheDecoderOnce() throws Exception {
+        List<Integer> decoded = new ArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            synchronized (decoded) {
+                decoded.add(in.remaining());
+            }
+        }));
+        MyVideoHandler handler = MyVideoHandler.getInstance();
+        handler.init(new Surface(new SurfaceTexture(0)), app, ShadowP2ptransdk.CAMERA_ID);
+        byte[] end = fragment(0x20, 2);
+        end[1] = (byte) FrameType.TYPE_IDR.ordinal();
+        handler.process(fragment(0x40, 1), 25, 320, 240);
+        handler.process(end, 25, 320, 240);
+        waitFor("the decoder", () -> {
+            synchronized (decoded) {
+                return !decoded.isEmpty();
+            }
+        });
+        run(300);
+        handler.release();
+        synchronized (decoded) {
+            assertEquals(1, decoded.size());
+        }
     }
 
     @Test
