@@ -72,7 +72,6 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 	private List<Matrix> matrixs;
 
 	private List<View> views;
-	private float[] values;
 	private List<float[]> startValues = new ArrayList<float[]>();
 	private float topExcee;
 	private float bottomExcee;
@@ -153,7 +152,7 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 			center(imageView, isInited);
 			// Each page's starting matrix. The pointer-up handling restores a page from its own
 			// before changing page.
-			values = new float[9];
+			float[] values = new float[9];
 			matrix.getValues(values); // 保存初始矩阵的数值
 			startValues.add(values);
 

@@ -354,15 +354,14 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 			showVideoTime(false);
 			imageView.setImageResource(R.drawable.btn_video_selector);
 			// The scan takes a single file: the newest recording, named by its start time.
-			String[] videos = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/drone/video/").list();
+			String videoDir = Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/drone/video/";
+			String[] videos = new File(videoDir).list();
 			Arrays.sort(videos);
 			if (videos.length > 0)
 				sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory()
-									.getAbsolutePath() + "/drone/video/" + videos[videos.length - 1])));
+					Uri.parse("file://" + videoDir + videos[videos.length - 1])));
 
 		}
 
