@@ -101,6 +101,12 @@ public class PhotosTest extends AppTest {
 
     @Test
     public void dateFoldersAndOneFoldersGrid() throws Exception {
+        // A picture folder that exists but can't be listed; root lists any folder, so a file stands in.
+        File unlisted = file("drone/picture", new byte[0]);
+        assertEquals(0, ((ListView) open(PhotoFileListActivity.class).findViewById(R.id.photo_file_list)).getCount());
+        assertEquals(0, ((RecyclerView) open(PhotoDateActivity.class).findViewById(R.id.photo_recyclerview)).getAdapter().getItemCount());
+        unlisted.delete();
+
         PhotoFileListActivity none = open(PhotoFileListActivity.class);
         none.findViewById(R.id.common_header_right).performClick();
         none.findViewById(R.id.tv_checked).performClick();

@@ -145,6 +145,10 @@ public class PhotoDateActivity extends Activity {
         }
 
         File[] lists = file.listFiles();
+        // Nor when the folder can't be listed.
+        if (lists == null) {
+            return;
+        }
         ArrayList<File> fileList = new ArrayList<>();
         for (File f : lists) {
             if (f.isDirectory()) {
@@ -163,8 +167,8 @@ public class PhotoDateActivity extends Activity {
                 File filelist = new File(pathList);
                 File[] files = filelist.listFiles();
 
-                if (filelist != null) {
-                    // A header is added for every date folder, even one with no .jpg inside.
+                if (files != null) {
+                    // A header is added for every date folder that can be listed, even one with no .jpg inside.
                     PhotoDateBean photoDateBean = new PhotoDateBean(dateName, 1);
                     photoDatas.add(photoDateBean);
                     ArrayList<File> listFile = new ArrayList<>();

@@ -124,8 +124,9 @@ public class PhotoFileListActivity extends Activity {
             return;
         }
 
+        // listFiles returns null when the folder can't be listed; the list then stays empty.
         File[] files = file.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isDirectory()) {
                 list.add(files[i].getName());
             }
