@@ -216,7 +216,7 @@ public class LiveViewTest extends AppTest {
         List<Byte> sent = new ArrayList<>();
         RecordThread thread = new RecordThread(new RecordItem() {
             @Override
-            public int sendDate(byte[] buffer, int len) {
+            public int sendData(byte[] buffer, int len) {
                 synchronized (sent) {
                     sent.add(buffer[len - 1]);
                 }

@@ -259,12 +259,11 @@ public class CameraItem implements Runnable {
                 short count = bufferIn.GetShortFromByteBuffer();
                 if (count > 1000) break;
                 String tag = bufferIn.GetStringFromByteBuffer(24);
-                int m_bSearchResult = result;
                 FileList.FileItem[] fileItems = new FileList.FileItem[count];
                 // An empty list posts "none_sdcard" when result is -1, otherwise "none_replay". It
                 // returns -1 without storing a result, so run() then sleeps 10 ms.
                 if (count == 0) {
-                    if (m_bSearchResult == -1) {
+                    if (result == -1) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -292,21 +291,21 @@ public class CameraItem implements Runnable {
                     fileItems[i].fileHandler[1] = bufferIn.GetIntFromByteBuffer();
                     fileItems[i].fileHandler[2] = bufferIn.GetIntFromByteBuffer();
                     fileItems[i].fileHandler[3] = bufferIn.GetIntFromByteBuffer();
-                    int begintimeL = bufferIn.GetIntFromByteBuffer();
-                    int begintimeH = bufferIn.GetIntFromByteBuffer();
-                    int endtimeL = bufferIn.GetIntFromByteBuffer();
-                    int endtimeH = bufferIn.GetIntFromByteBuffer();
+                    int beginTimeHigh = bufferIn.GetIntFromByteBuffer();
+                    int beginTimeLow = bufferIn.GetIntFromByteBuffer();
+                    int endTimeHigh = bufferIn.GetIntFromByteBuffer();
+                    int endTimeLow = bufferIn.GetIntFromByteBuffer();
                     int nFileSize = bufferIn.GetIntFromByteBuffer();
 
                     // One array is refilled for the end time, so the begin FileTime must be built
                     // from it before the second HL2Time call.
                     int[] times = new int[7];
 
-                    p2ptransdk.HL2Time(begintimeL, begintimeH, times);
+                    p2ptransdk.HL2Time(beginTimeHigh, beginTimeLow, times);
 
                     fileItems[i].fileBeginTime = new FileList.FileTime(times);
 
-                    p2ptransdk.HL2Time(endtimeL, endtimeH, times);
+                    p2ptransdk.HL2Time(endTimeHigh, endTimeLow, times);
 
                     fileItems[i].fileEndTime = new FileList.FileTime(times);
 
@@ -524,7 +523,7 @@ public class CameraItem implements Runnable {
     private void sendResponseMsg(int what, int respond) {
         Message m = new Message();
         m.what = what;
-        m.obj = (int) (respond);
+        m.obj = respond;
         m_msgHandler.sendMessage(m);
     }
 
@@ -537,7 +536,7 @@ public class CameraItem implements Runnable {
         msgClientType.nClientType = nClientType;
         Message m = new Message();
         m.what = what;
-        m.obj = (MsgClientType) msgClientType;
+        m.obj = msgClientType;
         m_msgHandler.sendMessage(m);
     }
 
@@ -729,25 +728,25 @@ public class CameraItem implements Runnable {
         return 0;
     }
 
-    int Play(int[] times, int handler, int mode) {
+    int Play(int[] fileHandle, int timeHigh, int timeLow) {
 
-        // Six ints (24 bytes) fit in the 64-byte buffer, and only m_nPos bytes are sent. With null
-        // times, four zero ints take the place of the time fields.
+        // Six ints (24 bytes) fit in the 64-byte buffer, and only m_nPos bytes are sent. With a
+        // null handle, four zero ints take its place.
         BufferOut bufferOut = new BufferOut(64);
-        if (times == null) {
+        if (fileHandle == null) {
             bufferOut.SetIntToByteBuffer(0);
             bufferOut.SetIntToByteBuffer(0);
             bufferOut.SetIntToByteBuffer(0);
             bufferOut.SetIntToByteBuffer(0);
         } else {
-            bufferOut.SetIntToByteBuffer(times[0]);
-            bufferOut.SetIntToByteBuffer(times[1]);
-            bufferOut.SetIntToByteBuffer(times[2]);
-            bufferOut.SetIntToByteBuffer(times[3]);
+            bufferOut.SetIntToByteBuffer(fileHandle[0]);
+            bufferOut.SetIntToByteBuffer(fileHandle[1]);
+            bufferOut.SetIntToByteBuffer(fileHandle[2]);
+            bufferOut.SetIntToByteBuffer(fileHandle[3]);
         }
 
-        bufferOut.SetIntToByteBuffer(handler);
-        bufferOut.SetIntToByteBuffer(mode);
+        bufferOut.SetIntToByteBuffer(timeHigh);
+        bufferOut.SetIntToByteBuffer(timeLow);
 
         SendCMD(2036, 100, bufferOut.m_pBuffer, bufferOut.m_nPos);
 

@@ -222,19 +222,19 @@ public class CameraManager {
 	 * 
 	 * @param strCamID
 	 *            id
-	 * @param strUID
-	 *            uid
-	 * @param strServer
-	 *            server
+	 * @param strName
+	 *            name
 	 * @param strPassword
 	 *            password
-	 * @param doNat
-	 *            是否穿透
-	 * @param natIP
-	 *            穿透ip
+	 * @param deviceType
+	 *            device type
+	 * @param isShare
+	 *            shared camera
+	 * @param shareBy
+	 *            shared by
 	 * @return 添加结果 0-成功，1-有相同的设备
 	 */
-	public static int AddCamera(String strCamID, String strUID, String strServer, String strPassword, boolean doNat, String natIP) {
+	public static int AddCamera(String strCamID, String strName, String strPassword, String deviceType, boolean isShare, String shareBy) {
 		// A duplicate id returns 1 and creates nothing.
 		int n = FindCamera(strCamID);
 		if (n != -1) {
@@ -242,7 +242,7 @@ public class CameraManager {
 		}
 
 		CameraItem item = new CameraItem(mContext);
-		item.Create(strCamID, strUID, strServer, m_msgHandler, strPassword, doNat, natIP);
+		item.Create(strCamID, strName, strPassword, m_msgHandler, deviceType, isShare, shareBy);
 		// The camera is started before it is added to the list.
 		item.start();
 
@@ -337,14 +337,14 @@ public class CameraManager {
 		return 0;
 	}
 
-	public static int Play(String strCamID, int[] nVideoDecodeHandle, int nStream, int nMode) {
+	public static int Play(String strCamID, int[] fileHandle, int timeHigh, int timeLow) {
 		int n = FindCamera(strCamID);
 		if (n == -1) {
 			return 1;
 		}
 
 		CameraItem item = m_lstCamera.get(n);
-		item.Play(nVideoDecodeHandle, nStream, nMode);
+		item.Play(fileHandle, timeHigh, timeLow);
 
 		return 0;
 	}
@@ -400,8 +400,8 @@ public class CameraManager {
 	/**
 	 * Unlike the other methods, this returns SendCMD's own result instead of 0.
 	 */
-	public static int SendCameraCMD(String strCamID, int nChannelIndex, int nCmd, byte[] data, int nDataLen) {
-		AppLog.d("send--->>>", "CMD=" + nChannelIndex);
+	public static int SendCameraCMD(String strCamID, int nCmdID, int nCmdType, byte[] data, int nDataLen) {
+		AppLog.d("send--->>>", "CMD=" + nCmdID);
 		int n = FindCamera(strCamID);
 		if (n == -1) {
 			if (m_lstCamera.size() > n) {
@@ -411,7 +411,7 @@ public class CameraManager {
 
 		CameraItem item = m_lstCamera.get(n);
 
-		return item.SendCMD(nChannelIndex, nCmd, data, nDataLen);
+		return item.SendCMD(nCmdID, nCmdType, data, nDataLen);
 	}
 
 	static String GetLocalIP() {

@@ -35,7 +35,7 @@ public class RecordItem implements AudioCapture.IAudioCaptureNotify {
         return 0;
     }
 
-    public int sendDate(byte[] buffer, int len) {
+    public int sendData(byte[] buffer, int len) {
         AppLog.d("record", len + "");
         int res = p2ptransdk.P2PSessionSend(m_session, buffer, len);
         return res;
@@ -47,9 +47,8 @@ public class RecordItem implements AudioCapture.IAudioCaptureNotify {
      */
     @Override
     public int OnAudioCapture(byte[] buffer, int nSize) {
-        int recordSize = nSize;
-        AppLog.d("audios", recordSize + "");
-        sendDate(buffer, nSize);
+        AppLog.d("audios", nSize + "");
+        sendData(buffer, nSize);
         return 0;
     }
 

@@ -30,7 +30,7 @@ public class RecordThread extends Thread {
 		while (!isInterrupted()) {
 			int len = ar.read(buffer, 0, buffer.length);
 			if (buffer != null && len > 0) {
-				mItem.sendDate(buffer, len);
+				mItem.sendData(buffer, len);
 			}
 		}
 		ar.stop();
