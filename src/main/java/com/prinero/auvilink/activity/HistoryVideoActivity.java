@@ -240,7 +240,7 @@ public class HistoryVideoActivity extends BaseActivity {
         pSendData.SetIntToByteBuffer(startTime[0]);
         pSendData.SetIntToByteBuffer(endTime[1]);
         pSendData.SetIntToByteBuffer(endTime[0]);
-        CameraManager.SendCameraCMD(deviceID, 0x7d2, 100, pSendData.m_pBuffer, pSendData.m_nPos);
+        CameraManager.SendCameraCMD(deviceID, 2002, 100, pSendData.m_pBuffer, pSendData.m_nPos);
 
     }
 
@@ -719,7 +719,7 @@ public class HistoryVideoActivity extends BaseActivity {
         BufferOut pSendData = new BufferOut(100);
         pSendData.SetIntToByteBuffer(time[1]);
         pSendData.SetIntToByteBuffer(time[0]);
-        CameraManager.SendCameraCMD(deviceID, 0x7e4, 100, pSendData.m_pBuffer, pSendData.m_nPos);
+        CameraManager.SendCameraCMD(deviceID, 2020, 100, pSendData.m_pBuffer, pSendData.m_nPos);
     }
 
     private void sendSetTimeZone() {
@@ -733,7 +733,7 @@ public class HistoryVideoActivity extends BaseActivity {
         // The zone ID fills a fixed 256-byte field and is followed by 10 zero bytes.
         pSendData.SetStringToByteBuffer(timezoneId, 256);
         pSendData.SetByteArrayToByteBuffer(new byte[10]);
-        CameraManager.SendCameraCMD(mDeviceID, 0x7e2, 100, pSendData.m_pBuffer, pSendData.m_nPos);
+        CameraManager.SendCameraCMD(mDeviceID, 2018, 100, pSendData.m_pBuffer, pSendData.m_nPos);
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import com.amcap.jsx.R;
 import com.prinero.auvilink.event.MyEvent;
 import com.prinero.auvilink.mainapp.AppConst;
+import com.prinero.auvilink.mainapp.Constants;
 import com.prinero.auvilink.network.BufferOut;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.network.ImageDrawerManager;
@@ -264,7 +265,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	}
 
 	public void addDefalutCamera() {
-		mDeviceId = "700C0703B02720207";
+		mDeviceId = Constants.CAMERA_ID;
 		CameraManager.AddCamera(mDeviceId, "admin", "admin", "0", false, "");
 	}
 

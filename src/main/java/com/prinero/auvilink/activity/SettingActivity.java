@@ -19,6 +19,7 @@ import com.amcap.jsx.R;
 import com.prinero.auvilink.bean.MyDeviceInfo;
 import com.prinero.auvilink.event.MyEvent;
 import com.prinero.auvilink.mainapp.AppConst;
+import com.prinero.auvilink.mainapp.Constants;
 import com.prinero.auvilink.network.BufferOut;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.utils.AppLog;
@@ -276,7 +277,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void sendRev(byte c) {
-        CameraManager.SendCameraCMD( mDeviceID, 20016, 100, new byte[]{c}, 1 );
+        CameraManager.SendCameraCMD( mDeviceID, Constants.SETUCMDPLN_FLIPCAMERA_REQ, 100, new byte[]{c}, 1 );
     }
 
     private void sendRecordMode(int mode){

@@ -1,5 +1,6 @@
 package com.prinero.auvilink.bean;
 
+import com.prinero.auvilink.mainapp.Constants;
 import com.prinero.auvilink.network.BufferOut;
 
 //处理数据类
@@ -23,19 +24,19 @@ public class PlaneControlBean {
     public static final byte BYTE5_HEADER = 0x10;
     public static final byte BYTE5_HEADER_NORMAL = (byte) 0xef;
     public static final byte BYTE5_REVISE = (byte) 0x80;     // 校准指令
-    public static final byte BYTE5_REVISE_NORMAL = (byte) 0x7F;     // 校准指令正常
+    public static final byte BYTE5_REVISE_NORMAL = 0x7F;     // 校准指令正常
     /**
      * Defaults put the direction and rotate axes at 0x80, the accelerator at 0x00 and the flag
      * clear.
      */
-    private byte header = (byte) 0x66;// start
+    private byte header = Constants.CONTROL_HEADER;// start
     private byte direction_lr = (byte) 0x80;   // 左右
     private byte direction_fb = (byte) 0x80;   // 前后
-    private byte accelerator = (byte) 0x00;   // 上下
+    private byte accelerator = 0x00;   // 上下
     private byte rotate_lr = (byte) 0x80;   // 旋转
     private byte flag = 0x00;   //标志
     private byte checkByte = 0x00;   // 校验
-    private byte tailor = (byte) 0x99;   // end
+    private byte tailor = Constants.CONTROL_TAILOR;   // end
 
 
     /**

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.prinero.auvilink.bean.MyDeviceInfo;
 import com.prinero.auvilink.event.MyEvent;
 import com.prinero.auvilink.mainapp.AppConst;
+import com.prinero.auvilink.mainapp.Constants;
 import com.prinero.auvilink.utils.AppLog;
 import com.prinero.auvilink.utils.SharedPrefHelper;
 
@@ -146,7 +147,7 @@ public class CameraItem implements Runnable {
             switch (requestID) {
                 // connect
                 case 1: {
-                    p2ptransdk.P2PClientSetAddr(m_client, 0, "172.16.10.1", 6800);
+                    p2ptransdk.P2PClientSetAddr(m_client, 0, Constants.CAMERA_IP, 6800);
                     break;
                 }
                 // client connection status
@@ -332,7 +333,7 @@ public class CameraItem implements Runnable {
 
                 // A result of -1 sends neither the 1001 message nor the event.
                 if (result1 != -1) {
-                    sendResponseMsg(1001, result1);
+                    sendResponseMsg(Constants.MSG_TIMEZONE_RESPONSE, result1);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -348,7 +349,7 @@ public class CameraItem implements Runnable {
                 int result2 = bufferIn.GetIntFromByteBuffer();
 
                 if (result2 != -1) {
-                    sendResponseMsg(1002, result2);
+                    sendResponseMsg(Constants.MSG_TIME_RESPONSE, result2);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -383,7 +384,7 @@ public class CameraItem implements Runnable {
 
                 // This always sends 1001 with -1 and reuses the "2019" event name, adding the push
                 // mode in the bundle. Subscribers must tell the two apart by the "mode" key.
-                sendResponseMsg(1001, -1);
+                sendResponseMsg(Constants.MSG_TIMEZONE_RESPONSE, -1);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -438,7 +439,7 @@ public class CameraItem implements Runnable {
                 postIntEvent("20121", "result", bufferIn.GetIntFromByteBuffer());
                 break;
             // No payload is read for 20017 or 20023; the event name alone carries the meaning.
-            case 20017:
+            case Constants.SETUCMDPLN_FLIPCAMERA_RSP:
 
                 handler.post(new Runnable() {
                     @Override
@@ -448,7 +449,7 @@ public class CameraItem implements Runnable {
                     }
                 });
                 break;
-            case 20019:
+            case Constants.GETUCMDPLN_FLIPCAMERA_RSP:
                 // Unlike the other cases, this posts straight from the reader thread, and the
                 // state is the first payload byte.
                 MyEvent stateEvent = new MyEvent("20019");
@@ -458,7 +459,7 @@ public class CameraItem implements Runnable {
                 stateEvent.set_bundle(sdCardStateBundle);
                 EventBus.getDefault().post(stateEvent);
                 break;
-            case 20023:
+            case Constants.SETUCMDPLN_FLYCTRLMENU_RSP:
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -748,20 +749,20 @@ public class CameraItem implements Runnable {
         bufferOut.SetIntToByteBuffer(timeHigh);
         bufferOut.SetIntToByteBuffer(timeLow);
 
-        SendCMD(2036, 100, bufferOut.m_pBuffer, bufferOut.m_nPos);
+        SendCMD(Constants.P2PCMDREQ_STARTPLAYBACK, 100, bufferOut.m_pBuffer, bufferOut.m_nPos);
 
         return 0;
     }
 
     int Pause() {
         // Pause and Stop carry no payload and share command type 100 with Play.
-        SendCMD(2038, 100, null, 0);
+        SendCMD(Constants.P2PCMDREQ_PAUSEPLAYBACK, 100, null, 0);
 
         return 0;
     }
 
     int Stop() {
-        SendCMD(2040, 100, null, 0);
+        SendCMD(Constants.P2PCMDREQ_STOPPLAYBACK, 100, null, 0);
 
         return 0;
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.prinero.auvilink.bean.NearbyDeviceBean;
+import com.prinero.auvilink.mainapp.Constants;
 import com.prinero.auvilink.utils.AppLog;
 
 import renvirex.sdk.p2ptransdk;
@@ -87,7 +88,7 @@ public class CameraManagerReader implements Runnable {
 			AppLog.d("xm",strUID);
 			AppLog.d("xm",strIP);
 			Message msg = new Message();
-			msg.what = 1009;
+			msg.what = Constants.MSG_GET_NEARBY_DEVICE;
 			NearbyDeviceBean bean = new NearbyDeviceBean();
 			bean.setDeviceIp(strIP);
 			bean.setDeviceUid(strUID);

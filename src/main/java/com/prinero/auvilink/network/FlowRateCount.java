@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.prinero.auvilink.event.MyEvent;
 import com.prinero.auvilink.mainapp.AppConst;
+import com.prinero.auvilink.mainapp.Constants;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +62,7 @@ public class FlowRateCount {
 
 			Message msg=new Message();
 			msg.obj=rate;
-			msg.what=1010;
+			msg.what=Constants.MSG_GET_FLOW_RATE;
 			AppConst.getInstance().m_msgHandler.sendMessage(msg);
 
 			totalSize = 0;

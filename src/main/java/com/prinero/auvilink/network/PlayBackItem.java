@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.prinero.auvilink.event.MyEvent;
 import com.prinero.auvilink.mainapp.AppConst;
+import com.prinero.auvilink.mainapp.Constants;
 import com.prinero.auvilink.utils.AppLog;
 
 import de.greenrobot.event.EventBus;
@@ -183,7 +184,7 @@ public class PlayBackItem implements Runnable {
             int rate = totalSize / 1024;
             Message message = new Message();
             message.obj = rate;
-            message.what = 1010;
+            message.what = Constants.MSG_GET_FLOW_RATE;
             AppConst.getInstance().m_msgHandler.sendMessage(message);
             totalSize = 0;
             return rate;
