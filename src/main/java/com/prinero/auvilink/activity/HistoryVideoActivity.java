@@ -139,7 +139,7 @@ public class HistoryVideoActivity extends BaseActivity {
             @Override
             public void run() {
                 imageDrawer.setSendPlayState(false);
-                pixelToDate(newFileItem);
+                playFileItem(newFileItem);
             }
         }, 1000);
     }
@@ -201,7 +201,7 @@ public class HistoryVideoActivity extends BaseActivity {
                     @Override
                     public void run() {
                         imageDrawer.setSendPlayState(false);
-                        pixelToDate(fileItem);
+                        playFileItem(fileItem);
                     }
                 }, 1000);
             }
@@ -290,17 +290,13 @@ public class HistoryVideoActivity extends BaseActivity {
 
         loadListData();
 
-        int searchYear = fromTime.year;
-        int searchMonth = fromTime.month;
-        int searchDay = fromTime.day;
-
-        searchReplayTask.start(searchYear, searchMonth, searchDay);
+        searchReplayTask.start(fromTime.year, fromTime.month, fromTime.day);
     }
 
     public void enter() {
         // Drawer slot 0 is tied to this device, which is why m_ImageDrawer[0] is taken below.
         ImageDrawerManager.Instant().AddCameraID(0, mDeviceID);
-        LinearLayout LayOutVideo = (LinearLayout) findViewById(R.id.layOutVideo);
+        LinearLayout layOutVideo = (LinearLayout) findViewById(R.id.layOutVideo);
         // Drawers are rebuilt on every resume because onStop deletes them all.
         ImageDrawerManager.Instant().CreateAllDrawer(this);
         imageDrawer = ImageDrawerManager.Instant().m_ImageDrawer[0];
@@ -315,8 +311,8 @@ public class HistoryVideoActivity extends BaseActivity {
         });
 
         // The layout is cleared first so only the freshly created drawer view is shown.
-        LayOutVideo.removeAllViews();
-        LayOutVideo.addView(imageDrawer);
+        layOutVideo.removeAllViews();
+        layOutVideo.addView(imageDrawer);
 
         StartAllLive();
 
@@ -354,13 +350,13 @@ public class HistoryVideoActivity extends BaseActivity {
                     fileItem = result.fileItem.get(0);
                     imageDrawer.setSendPlayState(false);
                     setTitel(fileItem.strFileName);
-                    pixelToDate(fileItem);
+                    playFileItem(fileItem);
                     isfirst = false;
                 }
             }
         }
         if (event.get_string().equals("com.auvilink.playing")) {
-            videoStarPlaying();
+            videoStartPlaying();
         }
         if (event.get_string().equals("com.auvilink.replay.seek")) {
             Bundle bundle = event.get_bundle();
@@ -401,7 +397,7 @@ public class HistoryVideoActivity extends BaseActivity {
         }
     }
 
-    public void videoStarPlaying() {
+    public void videoStartPlaying() {
         mVideoProgress.setVisibility(View.GONE);
         findViewById(R.id.history_bg).setVisibility(View.GONE);
         imageDrawer.setPlaying(true);
@@ -409,7 +405,7 @@ public class HistoryVideoActivity extends BaseActivity {
         stopOrPlayVideoView(isPlaying);
     }
 
-    private void pixelToDate(FileList.FileItem fileItem) {
+    private void playFileItem(FileList.FileItem fileItem) {
         AppLog.d( "zzz---progress  TO  Data", fileItem.fileBeginTime.toString());
         mVideoProgress.setVisibility(View.VISIBLE);
         int year = fileItem.fileBeginTime.year;
@@ -575,22 +571,22 @@ public class HistoryVideoActivity extends BaseActivity {
 
     private DatePickerDialog.OnDateSetListener m_DateOnDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            AppLog.d( "mReplay", "year:" + i + "monthOfYear:" + i1 + "dayOfMonth:" + i2);
+        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+            AppLog.d( "mReplay", "year:" + year + "monthOfYear:" + monthOfYear + "dayOfMonth:" + dayOfMonth);
 
             // The shared search result is reset before the new day is searched.
             FileList.Instant().SetSearchResult("", (short) 0, (short) 0, null);
             FileList.FileTime newTime = new FileList.FileTime();
-            newTime.setYear(i);
+            newTime.setYear(year);
             // DatePicker months are 0-based, so 1 is added here. The title below uses
             // newTime.month for the same reason.
-            newTime.setMonth(i1 + 1);
-            newTime.setDay(i2);
+            newTime.setMonth(monthOfYear + 1);
+            newTime.setDay(dayOfMonth);
             newTime.setHour(0);
             newTime.setMinute(0);
             newTime.setSecond(0);
             newTime.setMillisecond(0);
-            setTitel(i + "-" + newTime.month + "-" + i2);
+            setTitel(year + "-" + newTime.month + "-" + dayOfMonth);
             // The index and auto-play flag are reset so the new day's first file plays from the
             // top.
             fileItemIndex = 0;
@@ -786,10 +782,10 @@ public class HistoryVideoActivity extends BaseActivity {
                     Bundle bundle = (Bundle) msg.obj;
                     int timeH = bundle.getInt("highTime");
                     int timeL = bundle.getInt("lowTime");
-                    int[] timeI = new int[7];
+                    int[] timeFields = new int[7];
                     // The high/low pair is expanded into seven time fields for FileTime.
-                    p2ptransdk.HL2Time(timeH, timeL, timeI);
-                    FileList.FileTime nowTime = new FileList.FileTime(timeI);
+                    p2ptransdk.HL2Time(timeH, timeL, timeFields);
+                    FileList.FileTime nowTime = new FileList.FileTime(timeFields);
                     updateTime(nowTime);
                     break;
                 case MSG_IMAGE_SHORT_SUCCESS:

@@ -97,7 +97,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		addDefalutCamera();
+		addDefaultCamera();
 		enter();
 
 		mSeekBar.setProgress(0);
@@ -160,7 +160,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 
@@ -208,10 +208,10 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		lly.setVisibility(View.VISIBLE);
 
 		StartAllLive();
-		setScreanOn();
+		setScreenOn();
 	}
 
-	private void setScreanOn() {
+	private void setScreenOn() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 屏幕常亮
 	}
 
@@ -252,11 +252,11 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 			int a = b.getInt("result");
 			if (a == 1) {
 				if (!isOpenvideo) {
-					stopImage();
+					takePhoto();
 				}
 			} else if (a == 2) {
 				if (mImageDrawer.isStop) {
-					stopImage();
+					takePhoto();
 				}
 				openOrCloseVideo();
 			}
@@ -264,7 +264,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		}
 	}
 
-	public void addDefalutCamera() {
+	public void addDefaultCamera() {
 		mDeviceId = Constants.CAMERA_ID;
 		CameraManager.AddCamera(mDeviceId, "admin", "admin", "0", false, "");
 	}
@@ -274,11 +274,11 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		switch (v.getId()) {
 		case R.id.btn_shoot:
 			if (!isOpenvideo)
-				stopImage();
+				takePhoto();
 			break;
 		case R.id.img_video_control:
 			if (mImageDrawer.isStop) {
-				stopImage();
+				takePhoto();
 			}
 			openOrCloseVideo();
 
@@ -301,7 +301,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	/**
 	 * 拍照
 	 */
-	private void stopImage() {
+	private void takePhoto() {
 		// Snapshots and recording act only after the "com.auvilink.playing" event. Each press
 		// toggles isStop, and a save happens only on the press that sets it.
 		if (!isPlayVideo) {
@@ -321,9 +321,8 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		if (!isPlayVideo) {
 			return;
 		}
-		boolean iscontinuous;
-		iscontinuous = SharedPrefHelper.getInstance(this).getContinuousMode();
-		if (!iscontinuous) {
+		boolean isContinuous = SharedPrefHelper.getInstance(this).getContinuousMode();
+		if (!isContinuous) {
 			Time mTime = new Time();
 			mTime.setToNow();
 			// Every field after the year is two digits, so names cannot coincide.
@@ -421,13 +420,13 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		TimeZone timeZone = TimeZone.getTimeZone("Etc/GMT+0");
 		Time time = new Time(timeZone.toString());
 		time.setToNow();
-		int[] millis = new int[2];
+		int[] timeHL = new int[2];
 		p2ptransdk.Time2HL(time.year, time.month + 1, time.monthDay, time.hour, time.minute,
-				time.second, 0, millis);
+				time.second, 0, timeHL);
 
 		BufferOut bo = new BufferOut(100);
-		bo.SetIntToByteBuffer(millis[1]);
-		bo.SetIntToByteBuffer(millis[0]);
+		bo.SetIntToByteBuffer(timeHL[1]);
+		bo.SetIntToByteBuffer(timeHL[0]);
 		CameraManager.SendCameraCMD(deviceId, 2020, 100, bo.m_pBuffer, bo.m_nPos);
 	}
 	
@@ -436,13 +435,12 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		BufferOut bo = new BufferOut(300);
 		// Raw offset converted to minutes, for example +8 h gives 480. getRawOffset excludes
 		// daylight saving.
-		int miniters = (timeZone.getRawOffset() / 1000) / 60;
+		int minutes = (timeZone.getRawOffset() / 1000) / 60;
 		String tid = timeZone.getID();
-		bo.SetIntToByteBuffer(miniters);
+		bo.SetIntToByteBuffer(minutes);
 		// The zone id goes in a 256-byte field after the 4-byte offset, followed by 10 zero bytes.
 		bo.SetStringToByteBuffer(tid, 256);
-		byte[] b3 = new byte[10];
-		bo.SetByteArrayToByteBuffer(b3);
+		bo.SetByteArrayToByteBuffer(new byte[10]);
 		CameraManager.SendCameraCMD(mDeviceId, 2018, 100, bo.m_pBuffer, bo.m_nPos);
 	}
 

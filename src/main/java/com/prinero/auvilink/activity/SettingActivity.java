@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
      * task.
      */
     private SendSearchDeviceInfoTask sendSearchDeviceInfoTask = new SendSearchDeviceInfoTask();
-    private SearchRecodeModeTask searchRecodeModeTask = new SearchRecodeModeTask();
+    private SearchRecordModeTask searchRecordModeTask = new SearchRecordModeTask();
     private SendRecordModeTask sendRecordModeTask  = new SendRecordModeTask();
     public static Intent getIntent(Context context, String id ){
         Intent intent = new Intent(context, SettingActivity.class);
@@ -75,8 +75,8 @@ public class SettingActivity extends BaseActivity {
         mSaveTb = (ToggleButton) findViewById(R.id.set_gravity);
         mVideoModeTv = (TextView) findViewById(R.id.setting_video_mode);
         initTbData();
-        getCodeName(this);
-        sendSearchRecodeMode();
+        showVersionName(this);
+        sendSearchRecordMode();
         item = new String[]{getString(R.string.setting_close), getString(R.string.setting_follow_phone), getString(R.string.setting_open_video)};
         sendSearchDeviceInfoTask.start(mDeviceID);
         // The listener is attached only after initTbData has restored the saved state, so
@@ -86,9 +86,9 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The payload is a single byte: 1 when checked, 0 when not.
                 if (isChecked)
-                    sendRev((byte)1);
+                    sendFlip((byte)1);
                 else
-                    sendRev((byte)0);
+                    sendFlip((byte)0);
             }
         });
 
@@ -222,9 +222,9 @@ public class SettingActivity extends BaseActivity {
         int minute = t.minute;
         int second = t.second;
 
-        int[] secondDouble = new int[2];
+        int[] timeHL = new int[2];
 
-        // Time2HL fills secondDouble. The two halves are written index 1 first, then index 0.
+        // Time2HL fills timeHL. The two halves are written index 1 first, then index 0.
         p2ptransdk.Time2HL( year,
                 month,
                 day,
@@ -232,12 +232,12 @@ public class SettingActivity extends BaseActivity {
                 minute,
                 second,
                 0,
-                secondDouble );
+                timeHL );
 
         BufferOut out = new BufferOut( 100 );
 
-        out.SetIntToByteBuffer( secondDouble[1] );
-        out.SetIntToByteBuffer( secondDouble[0] );
+        out.SetIntToByteBuffer( timeHL[1] );
+        out.SetIntToByteBuffer( timeHL[0] );
 
         // Only the m_nPos bytes written are sent, not the full 100-byte buffer.
         CameraManager.SendCameraCMD( deviceID, 2020, 100, out.m_pBuffer, out.m_nPos );
@@ -271,12 +271,12 @@ public class SettingActivity extends BaseActivity {
         CameraManager.SendCameraCMD( mDeviceID, 2022, 100, out.m_pBuffer, out.m_nPos );
     }
 
-    private void getSDKPercent(){
+    private void getFormatPercent(){
         //2056
         CameraManager.SendCameraCMD( mDeviceID, 2056, 100, null, 0 );
     }
 
-    private void sendRev(byte c) {
+    private void sendFlip(byte c) {
         CameraManager.SendCameraCMD( mDeviceID, Constants.SETUCMDPLN_FLIPCAMERA_REQ, 100, new byte[]{c}, 1 );
     }
 
@@ -287,12 +287,12 @@ public class SettingActivity extends BaseActivity {
     private void endSendRecordMode(){
         sendRecordModeTask.cancel();
     }
-    private void sendSearchRecodeMode(){
-        searchRecodeModeTask.start();
+    private void sendSearchRecordMode(){
+        searchRecordModeTask.start();
     }
 
-    private void endSearchRecodeMode(){
-        searchRecodeModeTask.cancel();
+    private void endSearchRecordMode(){
+        searchRecordModeTask.cancel();
     }
     public void updateModeView(){
         // The mode reported by the device indexes item directly, so it must be 0, 1 or 2, and item
@@ -320,14 +320,13 @@ public class SettingActivity extends BaseActivity {
      *
      * @param context
      */
-    private void getCodeName(Context context) {
+    private void showVersionName(Context context) {
         PackageInfo mInfo = null;
         try {
             PackageManager mPackageManager = context.getApplicationContext().getPackageManager();
             mInfo = mPackageManager.getPackageInfo(context.getPackageName(), 0);
-            StringBuilder build=new StringBuilder(mInfo.versionName);
             TextView tvVersion = (TextView) findViewById(R.id.setting_soft_name);
-            tvVersion.setText(build.toString());
+            tvVersion.setText(mInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -337,7 +336,7 @@ public class SettingActivity extends BaseActivity {
     {
         if(event.get_string().equals("2019") && event.get_bundle().containsKey("mode")){
             // The mode reply arrived, so the repeated 2024 query is stopped.
-            endSearchRecodeMode();
+            endSearchRecordMode();
             mVideoModeIndex = event.get_bundle().getInt("mode");
             updateModeView();
             ((TextView)findViewById(R.id.setting_video_sd)).setText("");
@@ -346,7 +345,7 @@ public class SettingActivity extends BaseActivity {
             // Once the mode-set reply arrives, resending stops and the mode is queried again so
             // the view shows what the device now holds.
             endSendRecordMode();
-            sendSearchRecodeMode();
+            sendSearchRecordMode();
         }
         else if(event.get_string().equals("2023")){
             // Progress polling with 2056 starts one second after the reply, whatever its result. A
@@ -354,7 +353,7 @@ public class SettingActivity extends BaseActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getSDKPercent();
+                    getFormatPercent();
                 }
             },1000);
             if(event.get_bundle().getInt("resule")!= -1)
@@ -371,7 +370,7 @@ public class SettingActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getSDKPercent();
+                        getFormatPercent();
                     }
                 },1000);
             }
@@ -385,10 +384,9 @@ public class SettingActivity extends BaseActivity {
                 // Both sizes are strings whose leading number ends at the first space. For
                 // example, total "7400 MB" and free "5200 MB" show as "2200 MB / 7400 MB".
                 int total_int = Integer.valueOf(total.substring(0,total.indexOf(" ")));
-                String avi = MyDeviceInfo.Instant().getResult().freeSpace;
-                int avi_int = Integer.valueOf(avi.substring(0,avi.indexOf(" ")));
-                int use = total_int - avi_int;
-                total = MyDeviceInfo.Instant().getResult().totalSpace;
+                String free = MyDeviceInfo.Instant().getResult().freeSpace;
+                int free_int = Integer.valueOf(free.substring(0,free.indexOf(" ")));
+                int use = total_int - free_int;
                 ((TextView)findViewById(R.id.set_device_space)).setText(use+" MB"+" / "+total);
                 // Polling stops only once a result exists. Otherwise it runs until its count is
                 // used up.
@@ -432,7 +430,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private class SearchRecodeModeTask implements Runnable{
+    private class SearchRecordModeTask implements Runnable{
         int time;
         public void start(){
             this.time = 5;
