@@ -162,10 +162,6 @@ public class PhotoActivity extends BaseActivity {
      * is cleared before the reload so the new adapter starts with nothing selected.
      */
     private void delPhotos() {
-        int[] array = new int[mSelectedPhotos.size()];
-        for (int i = 0; i < mSelectedPhotos.size(); i++) {
-            array[i] = mSelectedPhotos.get(i);
-        }
         for (int i = 0; i < mSelectedPhotos.size(); i++) {
             // Positions resolve against the current mPhotos, so this must finish before initGrid
             // replaces the list.

@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class VideoActivity extends BaseActivity {
 
     private ArrayList<String> mVideos = new ArrayList<String>();
-    private ArrayList<Integer> mSelectedPhotos = new ArrayList<Integer>();
+    private ArrayList<Integer> mSelectedVideos = new ArrayList<Integer>();
     private HashMap<String, ImageView> hashMap = new HashMap<String, ImageView>();
     private VideoListAdapter adapter;
     private ArrayList<Album> albums;
@@ -98,27 +98,27 @@ public class VideoActivity extends BaseActivity {
                 isCheckedAll = !isCheckedAll;
                 if(isCheckedAll){
                     // Rows picked one by one are already in the list; each index goes in once.
-                    mSelectedPhotos.clear();
+                    mSelectedVideos.clear();
                     for (int i=0;i<mVideos.size();i++){
-                        mSelectedPhotos.add(i);
+                        mSelectedVideos.add(i);
                     }
                     tv_checked.setText(getResources().getString(R.string.dis_check_all));
                 }else {
-                    mSelectedPhotos.clear();
+                    mSelectedVideos.clear();
                     tv_checked.setText(getResources().getString(R.string.check_all));
                 }
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_delete:
-                delPhotos();
+                delVideos();
                 break;
         }
     }
     private void initList(){
         mVideos =  getVideos(albums.get(0).mName);
-        // The adapter holds mSelectedPhotos itself, so selection changes must mutate this list,
+        // The adapter holds mSelectedVideos itself, so selection changes must mutate this list,
         // never replace it. mVideos is reloaded, so a new adapter is built each time.
-        adapter=new VideoListAdapter(this,mVideos,mSelectedPhotos);
+        adapter=new VideoListAdapter(this,mVideos,mSelectedVideos);
         video_list.setAdapter(adapter);
         video_list.setOnItemClickListener(videoListItemListener);
     }
@@ -127,16 +127,11 @@ public class VideoActivity extends BaseActivity {
      * Files are deleted by index into the current mVideos, so this must run before initList
      * reloads the list from disk. Afterwards selection is cleared and edit mode is left.
      */
-    private void delPhotos(){
-        int[] sss=new int[mSelectedPhotos.size()];
-        for (int i=0;i<mSelectedPhotos.size();i++){
-            sss[i]=mSelectedPhotos.get(i);
+    private void delVideos(){
+        for (int i=0;i<mSelectedVideos.size();i++){
+            FileUtils.deleteFile(mVideos.get(mSelectedVideos.get(i)));
         }
-
-        for (int i=0;i<mSelectedPhotos.size();i++){
-            FileUtils.deleteFile(mVideos.get(mSelectedPhotos.get(i)));
-        }
-        mSelectedPhotos.clear();
+        mSelectedVideos.clear();
         initList();
         common_header_right.setText(getResources().getString(R.string.compile));
         tv_checked.setText(getResources().getString(R.string.check_all));
@@ -148,15 +143,15 @@ public class VideoActivity extends BaseActivity {
     }
     public void setCheckedId(int code){
         // Keeps each index at most once.
-        if(!mSelectedPhotos.contains(code))
-            mSelectedPhotos.add(code);
+        if(!mSelectedVideos.contains(code))
+            mSelectedVideos.add(code);
     }
 
     public void delCheckedId(int code){
-        if (mSelectedPhotos.contains(code))
-            for (int i = 0;i<mSelectedPhotos.size();i++)
-                if(mSelectedPhotos.get(i)==code)
-                    mSelectedPhotos.remove(i);
+        if (mSelectedVideos.contains(code))
+            for (int i = 0;i<mSelectedVideos.size();i++)
+                if(mSelectedVideos.get(i)==code)
+                    mSelectedVideos.remove(i);
     }
 
     private AdapterView.OnItemClickListener videoListItemListener = new AdapterView.OnItemClickListener() {

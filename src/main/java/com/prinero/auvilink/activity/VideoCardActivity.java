@@ -42,9 +42,9 @@ public class VideoCardActivity extends BaseActivity {
     private ArrayList<String> mVideos = new ArrayList<>();
     /**
      * Holds positions in mVideos, not paths, so every entry is only valid until mVideos is
-     * rebuilt; delPhotos clears it before calling initList.
+     * rebuilt; delVideos clears it before calling initList.
      */
-    private ArrayList<Integer> mSelectedPhotos = new ArrayList<>();
+    private ArrayList<Integer> mSelectedVideos = new ArrayList<>();
     private HashMap<String, ImageView> hashMap = new HashMap<>();
     private boolean isCheckedAll = false;
     private TextView common_header_right;
@@ -105,23 +105,23 @@ public class VideoCardActivity extends BaseActivity {
                 isCheckedAll = !isCheckedAll;
 
                 if (isCheckedAll) {
-                    // Sets every position from 0 to size-1 once, as an Integer, so delPhotos
+                    // Sets every position from 0 to size-1 once, as an Integer, so delVideos
                     // deletes every listed file.
-                    mSelectedPhotos.clear();
+                    mSelectedVideos.clear();
                     for (int i = 0; i < mVideos.size(); i++) {
-                        mSelectedPhotos.add(i);
+                        mSelectedVideos.add(i);
                     }
                     tv_checked.setText(getResources().getString(R.string.dis_check_all));
                 } else {
 
-                    mSelectedPhotos.clear();
+                    mSelectedVideos.clear();
                     tv_checked.setText(getResources().getString(R.string.check_all));
                 }
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_delete:
 
-                delPhotos();
+                delVideos();
 
                 break;
             default:
@@ -133,7 +133,7 @@ public class VideoCardActivity extends BaseActivity {
         // albums must hold at least one entry before this runs. mVideos and the adapter are both
         // replaced, so old selection positions no longer apply.
         mVideos = getVideos(albums.get(0).mName);
-        adapter = new VideoListAdapter(this, mVideos,mSelectedPhotos);
+        adapter = new VideoListAdapter(this, mVideos,mSelectedVideos);
         video_list.setAdapter(adapter);
 
         //设置列表项点击事件
@@ -144,15 +144,11 @@ public class VideoCardActivity extends BaseActivity {
      * Deletes each selected file by its position in mVideos, then clears the selection and reloads
      * the list from disk, so positions never point into a stale list.
      */
-    private void delPhotos() {
-        int[] mSelectedPhotosInt = new int[mSelectedPhotos.size()];
-        for (int i = 0; i < mSelectedPhotos.size(); i++) {
-            mSelectedPhotosInt[i] = mSelectedPhotos.get(i);
+    private void delVideos() {
+        for (int i = 0; i < mSelectedVideos.size(); i++) {
+            FileUtils.deleteFile(mVideos.get(mSelectedVideos.get(i)));
         }
-        for (int i = 0; i < mSelectedPhotos.size(); i++) {
-            FileUtils.deleteFile(mVideos.get(mSelectedPhotos.get(i)));
-        }
-        mSelectedPhotos.clear();
+        mSelectedVideos.clear();
         initList();
         common_header_right.setText(getResources().getString(R.string.compile));
            tv_checked.setText(getResources().getString(R.string.check_all));
@@ -166,21 +162,21 @@ public class VideoCardActivity extends BaseActivity {
 
     public void setCheckedId(int position) {
         // Adds only if absent, so each position is stored at most once.
-        if (!mSelectedPhotos.contains(position)) {
-            mSelectedPhotos.add(position);
+        if (!mSelectedVideos.contains(position)) {
+            mSelectedVideos.add(position);
         }
     }
 
     public void delCheckedId(int position) {
 
         // contains autoboxes position and compares by value.
-        if (mSelectedPhotos.contains(position)) {
+        if (mSelectedVideos.contains(position)) {
 
-            for (int i = 0; i < mSelectedPhotos.size(); i++) {
+            for (int i = 0; i < mSelectedVideos.size(); i++) {
                 // Integer is unboxed here, so this compares values. remove(i) takes an int and
                 // removes by list index, not by value.
-                if(mSelectedPhotos.get(i)==position){
-                    mSelectedPhotos.remove(i);
+                if(mSelectedVideos.get(i)==position){
+                    mSelectedVideos.remove(i);
                 }
             }
         }

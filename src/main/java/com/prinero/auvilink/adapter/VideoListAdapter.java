@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 /**
  * Lists video files. In delete mode each row shows a checkbox whose changes are reported to the
- * hosting VideoActivity; mSelectedPhotos is only read here.
+ * hosting VideoActivity; mSelectedVideos is only read here.
  */
 public class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private Context context;
-	private ArrayList<String> mPhotos; // 所有图片
-	private ArrayList<Integer> mSelectedPhotos; // 选中删除的图片
+	private ArrayList<String> mVideos; // all videos
+	private ArrayList<Integer> mSelectedVideos; // the videos selected for deletion
 	private LayoutInflater mInflater;
 	private ImageLoadingListener animateFirstListener = new Util.AnimateFirstDisplayListener();
 	private String TAG = VideoListAdapter.class.getSimpleName();
@@ -37,28 +37,28 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 	 * Both lists are kept by reference, not copied. The context must be a VideoActivity, or the
 	 * cast in the checkbox listener fails.
 	 */
-	public VideoListAdapter(Context context, ArrayList<String> mPhotosList,
-	                        ArrayList<Integer> mSelectedPhotosList) {
+	public VideoListAdapter(Context context, ArrayList<String> mVideosList,
+	                        ArrayList<Integer> mSelectedVideosList) {
 		this.context = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mPhotos = mPhotosList;
-		mSelectedPhotos = mSelectedPhotosList;
+		mVideos = mVideosList;
+		mSelectedVideos = mSelectedVideosList;
 	}
 
 	/**
 	 * Copies into the list held since construction, which is the caller's own list, so that list
 	 * changes too.
 	 */
-	public void setPhotosList(ArrayList<String> mPhotosList) {
-		mPhotos.clear();
-		mPhotos.addAll(mPhotosList);
+	public void setVideosList(ArrayList<String> mVideosList) {
+		mVideos.clear();
+		mVideos.addAll(mVideosList);
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return mPhotos != null ? mPhotos.size() : 0;
+		return mVideos != null ? mVideos.size() : 0;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 								.isChecked());
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						Uri uri = Uri.parse("file://" + mPhotos.get(holder.position));
+						Uri uri = Uri.parse("file://" + mVideos.get(holder.position));
 						intent.setDataAndType(uri, "video/mp4");
 						context.startActivity(intent);
 					}
@@ -103,7 +103,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		// the row view may be reused for another position
 		holder.position = position;
 		AppLog.d(TAG, String.format(" poistion = %d", position));
-		holder.tv_video_name.setText(Util.getFilename(mPhotos.get(position)));
+		holder.tv_video_name.setText(Util.getFilename(mVideos.get(position)));
 		if (isDeleteMode) {
 			holder.mToggleButton.setVisibility(View.VISIBLE);
 			// The tag carries the position for the listener. It is set only in delete mode, the
@@ -139,7 +139,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		return convertView;
 	}
 
-	public boolean isDeletcMode() {
+	public boolean isDeleteMode() {
 		return isDeleteMode;
 	}
 
@@ -163,9 +163,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 	 * Integer entries are unboxed for comparison with position.
 	 */
 	private boolean isInSelectedDataList(int position) {
-		int size = mSelectedPhotos.size();
+		int size = mSelectedVideos.size();
 		for (int i = 0; i < size; i++) {
-			if (mSelectedPhotos.get(i) == position) {
+			if (mSelectedVideos.get(i) == position) {
 				return true;
 			}
 		}
