@@ -178,17 +178,17 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mpagerPosition = arg0;
+	public void onPageSelected(int page) {
+		mpagerPosition = page;
 		// A new page always starts unzoomed with the pager free to swipe. The exceed flags are
 		// cleared only when the new position is above 0.
 		mode = NONE; // 切换页面之后，状态统一初始化
@@ -334,7 +334,7 @@ public class PhotoViewActivity extends Activity implements View.OnTouchListener,
 		autoFitMinScale = Math.min((float) mPagerWid / page.getWidth(), (float) mPagerHeig / page.getHeight());
 		if (mode == ZOOM) {
 			if (p[0] < autoFitMinScale) {
-				if (p[0] < (autoFitMinScale * 1.0f / 2))
+				if (p[0] < (autoFitMinScale / 2))
 					finish();
 				else {
 					matrixs.get(mpagerPosition).setScale(autoFitMinScale,

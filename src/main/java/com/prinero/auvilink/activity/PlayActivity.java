@@ -332,7 +332,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		} else {
 			// 短照
 			if (!mImageDrawer.isShortBmp()) {
-				mImageDrawer.shortBitName(3);
+				mImageDrawer.imageShortNum(3);
 			}
 		}
 	}

@@ -57,10 +57,6 @@ public class FragParser {
 		} else {
 			if (RtpUtils.isNaluEnd(data)) {
 				pEnd = RtpUtils.getPackNum(data);
-				if (mFrame.getType() == FrameType.TYPE_IDR) {
-					long rtpStamp = RtpUtils.getTimeStamp(data) / 1000, current = System
-							.currentTimeMillis();
-				}
 				mFrame.setPEnd(pEnd);
 			}
 			appendFrag(data, len);

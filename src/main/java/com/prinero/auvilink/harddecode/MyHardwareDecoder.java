@@ -241,7 +241,7 @@ public class MyHardwareDecoder {
 	 * @param l
 	 *            IStreamNotify
 	 */
-	public void feed(byte[] data, int length, com.prinero.auvilink.network.IStreamNotify l) {
+	public void feed(byte[] data, int length, IStreamNotify l) {
 
 		long ptsUsec = 0;
 		

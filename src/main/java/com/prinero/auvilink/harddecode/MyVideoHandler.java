@@ -18,7 +18,7 @@ import java.util.Timer;
 public class MyVideoHandler {
 
 	private static final String TAG = "MyVideoHandler";
-	private static final long TIMER_INTERAVAL = 20;
+	private static final long TIMER_INTERVAL = 20;
 	private static MyVideoHandler sInstance = null;
 	private MyHardwareDecoder mDecoder = null;
 	private LinearBuffer mLinearBuffer;

@@ -47,10 +47,6 @@ public class SingleParser {
 		FrameType type = RtpUtils.getRefType(data);
 		byte naluNum = RtpUtils.getNaluNum(data);
 		int vSeqNum = RtpUtils.getVSeqNum(data);
-		if (type == FrameType.TYPE_IDR) {
-			long rtpStamp = RtpUtils.getTimeStamp(data) / 1000, current = System
-					.currentTimeMillis();
-		}
 
 		System.arraycopy(data, SINGLE_HEADER_LEN, mVideoBuf, 4, len
 				- SINGLE_HEADER_LEN);

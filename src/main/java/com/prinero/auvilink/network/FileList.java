@@ -126,8 +126,7 @@ public class FileList {
         public long getDuration(){
             long begin = fileBeginTime.getTimeLong();
             long end = fileEndTime.getTimeLong();
-            long delta = end - begin;
-            return delta;
+            return end - begin;
         }
     }
 
@@ -157,17 +156,17 @@ public class FileList {
         }
 
         public FileTime(long timelong){
-            Calendar ccc = Calendar.getInstance();
-            ccc.setTimeInMillis(timelong);
-            year = ccc.get(Calendar.YEAR);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(timelong);
+            year = calendar.get(Calendar.YEAR);
             // Calendar months start at 0, so 1 is added to keep month in the range 1 to 12. The
             // fields use the local time zone.
-            month = ccc.get(Calendar.MONTH)+1;
-            day = ccc.get(Calendar.DATE);
-            hour = ccc.get(Calendar.HOUR_OF_DAY);
-            minute = ccc.get(Calendar.MINUTE);
-            second = ccc.get(Calendar.SECOND);
-            millisecond = ccc.get(Calendar.MILLISECOND);
+            month = calendar.get(Calendar.MONTH)+1;
+            day = calendar.get(Calendar.DATE);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
+            minute = calendar.get(Calendar.MINUTE);
+            second = calendar.get(Calendar.SECOND);
+            millisecond = calendar.get(Calendar.MILLISECOND);
         }
 
         @Override
@@ -205,13 +204,13 @@ public class FileList {
          * millisecond is left at 0.
          */
         public static FileTime getNowTime(){
-            Calendar ccc = Calendar.getInstance();
-            int year = ccc.get(Calendar.YEAR);
-            int month = ccc.get(Calendar.MONTH)+1;
-            int day = ccc.get(Calendar.DATE);
-            int hour = ccc.get(Calendar.HOUR_OF_DAY);
-            int minute = ccc.get(Calendar.MINUTE);
-            int second = ccc.get(Calendar.SECOND);
+            Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH)+1;
+            int day = calendar.get(Calendar.DATE);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
             FileTime fileTime = new FileTime();
             fileTime.setYear(year);
             fileTime.setDay(day);

@@ -269,8 +269,8 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
 
     }
 
-    public void shortBitName(int index) {
-        m_render.imageShortNum(index);
+    public void imageShortNum(int num) {
+        m_render.imageShortNum(num);
     }
 
     public boolean isShortBmp() {
@@ -333,17 +333,17 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
 
     public void startVideo() {
 
-        String mkTableFilePath = Environment.getExternalStorageDirectory()
+        String videoFolderPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/AuviLink/";
-        File mkTablePathFile = new File(mkTableFilePath);
-        if (!mkTablePathFile.exists()) {
-            mkTablePathFile.mkdirs();
+        File videoFolder = new File(videoFolderPath);
+        if (!videoFolder.exists()) {
+            videoFolder.mkdirs();
         }
         // The file name is whole seconds with no extension. For example, 12345678 ms gives
         // "12345".
-        Long vidioName = System.currentTimeMillis();
+        long videoName = System.currentTimeMillis();
         /******************开启录屏*********************/
-        p2ptransdk.AVIOpen(mkTableFilePath + vidioName / 1000);
+        p2ptransdk.AVIOpen(videoFolderPath + videoName / 1000);
         /**********************************************/
 
     }
@@ -386,24 +386,24 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
             String path = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + folderName;
             File folder = new File(path);
-            String filenames = path + uuid + suffix;
-            File files = new File(filenames);
-            AppLog.d("savebmp", "filepath" + filenames);
+            String fileName = path + uuid + suffix;
+            File file = new File(fileName);
+            AppLog.d("savebmp", "filepath" + fileName);
 
             try {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                if (!files.exists()) {
-                    files.createNewFile();
+                if (!file.exists()) {
+                    file.createNewFile();
                 }
                 mBitmap = getBitmap();
-                FileOutputStream out = new FileOutputStream(files);
+                FileOutputStream out = new FileOutputStream(file);
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                Intent intents = new Intent("com.auvilink.short.success");
-                mContext.sendBroadcast(intents);
+                Intent intent = new Intent("com.auvilink.short.success");
+                mContext.sendBroadcast(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,7 @@ public class PlayBackItem implements Runnable {
     }
     private int mCount = 0;
     private Bundle mBundle = null;
-    long startTime2 = SystemClock.uptimeMillis();
+    long lastSeekPostTime = SystemClock.uptimeMillis();
     private Handler handler = new Handler();
 
     public class CPicture {
@@ -84,8 +84,8 @@ public class PlayBackItem implements Runnable {
         long nowTime = SystemClock.uptimeMillis();
 
         // Posted at most once per second, and never while highTime is 0.
-        if (nowTime - startTime2 > 1000 && highTime != 0) {
-            startTime2 = nowTime;
+        if (nowTime - lastSeekPostTime > 1000 && highTime != 0) {
+            lastSeekPostTime = nowTime;
             mBundle.putInt("highTime", highTime);
             mBundle.putInt("lowTime", lowTime);
             mEvent.set_bundle(mBundle);

@@ -50,10 +50,6 @@ public class RtpUtils {
         return header(data).getInt(7);
     }
 
-    public static long getTimeStamp(byte[] data) {
-        return header(data).getLong(11);
-    }
-
     public static byte getFragNaluType(byte[] data) {
         return data[19];
     }
