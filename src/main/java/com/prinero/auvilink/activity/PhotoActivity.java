@@ -303,11 +303,11 @@ public class PhotoActivity extends BaseActivity {
         try {
             PackageManager manager = AppConst.getInstance().getPackageManager();
             PackageInfo info = manager.getPackageInfo(AppConst.getInstance().getPackageName(), 0);
-            String packageNames = info.packageName;
+            String packageName = info.packageName;
             // Takes the text between the first and last dots of the package name, e.g.
             // "com.sample.viewer" gives "sample". The package name needs at least two dots: with
             // one dot the start index is past the end, and substring throws.
-            String packageCut = packageNames.substring(packageNames.indexOf(".") + 1, packageNames.lastIndexOf("."));
+            String packageCut = packageName.substring(packageName.indexOf(".") + 1, packageName.lastIndexOf("."));
             pathName = "/" + packageCut + "/picture/" + fileName + "/";
             Log.d("packageNames++", pathName);
         } catch (PackageManager.NameNotFoundException e) {

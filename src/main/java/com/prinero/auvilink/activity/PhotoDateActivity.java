@@ -92,7 +92,7 @@ public class PhotoDateActivity extends Activity {
         findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photoDateAdapter.delectPhoto();
+                photoDateAdapter.deletePhoto();
             }
         });
     }
@@ -128,10 +128,10 @@ public class PhotoDateActivity extends Activity {
         try {
             PackageManager manager = AppConst.getInstance().getPackageManager();
             PackageInfo info = manager.getPackageInfo(AppConst.getInstance().getPackageName(), 0);
-            String packageNames = info.packageName;
+            String packageName = info.packageName;
             // Same package-name rule as elsewhere: "com.sample.viewer" gives "/sample/picture/".
             // The name needs at least two dots.
-            String packageCut = packageNames.substring(packageNames.indexOf(".") + 1, packageNames.lastIndexOf("."));
+            String packageCut = packageName.substring(packageName.indexOf(".") + 1, packageName.lastIndexOf("."));
             pathName = "/" + packageCut + "/picture/";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class PhotoFileListActivity extends Activity {
                     fileAdapter.setSelectAll();
                 } else {
                     selectAllTv.setText(getResources().getString(R.string.check_all));
-                    fileAdapter.setDelectAll();
+                    fileAdapter.setDeselectAll();
                 }
                 isCheckAll = !isCheckAll;
             }
@@ -104,10 +104,10 @@ public class PhotoFileListActivity extends Activity {
         try {
             PackageManager manager = AppConst.getInstance().getPackageManager();
             PackageInfo info = manager.getPackageInfo(AppConst.getInstance().getPackageName(), 0);
-            String packageNames = info.packageName;
+            String packageName = info.packageName;
             // "com.sample.viewer" gives "/sample/picture/". The package name needs at least two
             // dots, or substring throws.
-            String packageCut = packageNames.substring(packageNames.indexOf(".") + 1, packageNames.lastIndexOf("."));
+            String packageCut = packageName.substring(packageName.indexOf(".") + 1, packageName.lastIndexOf("."));
             pathName = "/" + packageCut + "/picture/";
             Log.d("packageNames++", pathName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -148,8 +148,8 @@ public class PhotoFileListActivity extends Activity {
         try {
             PackageManager manager = AppConst.getInstance().getPackageManager();
             PackageInfo info = manager.getPackageInfo(AppConst.getInstance().getPackageName(), 0);
-            String packageNames = info.packageName;
-            String packageCut = packageNames.substring(packageNames.indexOf(".") + 1, packageNames.lastIndexOf("."));
+            String packageName = info.packageName;
+            String packageCut = packageName.substring(packageName.indexOf(".") + 1, packageName.lastIndexOf("."));
             pathName = "/" + packageCut + "/picture/";
             Log.d("packageNames++", pathName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -163,7 +163,7 @@ public class PhotoFileListActivity extends Activity {
             Log.d("delect File name", pathImage + fileAdapter.datas.get(list.get(i)));
         }
         // The old adapter's selection is cleared before the list is rebuilt.
-        fileAdapter.setDelectAll();
+        fileAdapter.setDeselectAll();
         initListView();
         ((TextView) findViewById(R.id.common_header_right)).setText(getResources().getString(R.string.compile));
         selectAllTv.setText(getResources().getString(R.string.check_all));

@@ -174,10 +174,10 @@ public class VideoActivity extends BaseActivity {
         String path = "/drone/video/";
         try{
             PackageInfo info = AppConst.getInstance().getPackageManager().getPackageInfo(AppConst.getInstance().getPackageName(), 0);
-            String packageNames = info.packageName;
+            String packageName = info.packageName;
             // The folder is the part between the first and last dot of the package name, for
             // example "com.example.app" gives "/example/video/".
-            String name = packageNames.substring(packageNames.indexOf(".")+1,packageNames.lastIndexOf("."));
+            String name = packageName.substring(packageName.indexOf(".")+1,packageName.lastIndexOf("."));
             path = "/"+name+"/video/";
             Log.d("packageNames++",path);
         }catch (PackageManager.NameNotFoundException e){

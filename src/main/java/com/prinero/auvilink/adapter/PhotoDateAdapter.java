@@ -216,7 +216,7 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
     }
 
     //删除照片
-    public void delectPhoto() {
+    public void deletePhoto() {
         // Works on copies and swaps them in at the end. A selected header deletes its whole date
         // folder under FilePath.getPicPath(), and a selected photo deletes its file.
         ArrayList<PhotoDateBean> cloneDatas = (ArrayList<PhotoDateBean>) datas.clone();

@@ -46,7 +46,7 @@ public class PhotoFileAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setDelectAll() {
+	public void setDeselectAll() {
 		checkDatas.clear();
 		notifyDataSetChanged();
 	}

@@ -239,9 +239,9 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
         if (m_bCapture) {
             String pictureCorePath = "/drone/picture/";
             try {
-                String packageNames = AppConst.getInstance().getPackageManager().getPackageInfo(AppConst.getInstance().getPackageName(), 0).packageName;
-                int start = packageNames.indexOf(".");
-                int end = packageNames.lastIndexOf(".");
+                String packageName = AppConst.getInstance().getPackageManager().getPackageInfo(AppConst.getInstance().getPackageName(), 0).packageName;
+                int start = packageName.indexOf(".");
+                int end = packageName.lastIndexOf(".");
                 Time time = new Time();
                 time.setToNow();
                 // Time.month is zero-based. March is 2 and becomes "03"; single digits are
@@ -249,7 +249,7 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
                 String months = time.month + 1 < 10 ? ("0" + (time.month + 1)) : (time.month + 1) + "";
                 String monthDay = time.monthDay < 10 ? ("0" + time.monthDay) : time.monthDay + "";
                 String currentDate = time.year + "-" + months + "-" + monthDay;
-                pictureCorePath = "/" + packageNames.substring(start + 1, end) + "/picture/" + currentDate + "/";
+                pictureCorePath = "/" + packageName.substring(start + 1, end) + "/picture/" + currentDate + "/";
                 Log.d("packageNames++", pictureCorePath);
 
             } catch (PackageManager.NameNotFoundException e) {

@@ -232,10 +232,10 @@ public class StreamItem implements Runnable {
 		m_mp4time = 0;
 		String filePath = "/drone/video/";
 		try {
-			String packageNames =  AppConst.getInstance().getPackageManager().getPackageInfo(AppConst.getInstance().getPackageName(), 0).packageName;
+			String packageName =  AppConst.getInstance().getPackageManager().getPackageInfo(AppConst.getInstance().getPackageName(), 0).packageName;
 			// The folder is the package name between the first and last dot: "a.b.c" gives
 			// "/b/video/". "/drone/video/" remains if the lookup fails.
-			filePath = "/"+packageNames.substring(packageNames.indexOf(".") + 1, packageNames.lastIndexOf(".")) + "/video/";
+			filePath = "/"+packageName.substring(packageName.indexOf(".") + 1, packageName.lastIndexOf(".")) + "/video/";
 			Log.d("packageNames++",filePath);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
