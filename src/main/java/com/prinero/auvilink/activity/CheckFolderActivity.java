@@ -24,8 +24,8 @@ public class CheckFolderActivity extends BaseActivity {
 	public void initView() {
 		ImageView photo = (ImageView) findViewById(R.id.btn_photo);
 		photo.setOnClickListener(this);
-		ImageView vodieo = (ImageView) findViewById(R.id.btn_video);
-		vodieo.setOnClickListener(this);
+		ImageView video = (ImageView) findViewById(R.id.btn_video);
+		video.setOnClickListener(this);
 		// The card entry is looked up as a plain View, so the layout may use any widget type for
 		// it.
 		View btnCard = findViewById(R.id.btn_card) ;

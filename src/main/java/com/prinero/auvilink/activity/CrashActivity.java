@@ -35,14 +35,12 @@ public class CrashActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstaneBundle) {
-        super.onCreate(savedInstaneBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 
-        String msg = getIntent().getStringExtra("message");
+        final String msg = getIntent().getStringExtra("message");
         AppLog.e("CrashActivity---Error", msg);
-        // This final copy lets the anonymous listener read the message.
-        final String finalMsg = msg;
         AlertDialog dialog = newAlertDialogBuilder().setTitle("错误提示").setMessage(msg)
                 .setPositiveButton("", new DialogInterface.OnClickListener() {
 
@@ -53,7 +51,7 @@ public class CrashActivity extends Activity {
                         i.setType("message/rfc822"); // 设置为邮件格式
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"crash-report@mail.example"});  //设置收件人的账号
                         i.putExtra(Intent.EXTRA_SUBJECT, "Plane 安卓客户端错误报告"); // 主题
-                        i.putExtra(Intent.EXTRA_TEXT, finalMsg); // 正文
+                        i.putExtra(Intent.EXTRA_TEXT, msg); // 正文
                         startActivity(Intent.createChooser(i, "发送错误信息"));
                     }
                 }).setNegativeButton("", null).create();

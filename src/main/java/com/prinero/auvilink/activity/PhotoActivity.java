@@ -281,7 +281,6 @@ public class PhotoActivity extends BaseActivity {
             String fileUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             AppLog.w("tag", "---file is:" + fileUrl);
 
-            path = null;
             path = Util.getDir(fileUrl);
             if (dir.equals(path)) {
                 num++;

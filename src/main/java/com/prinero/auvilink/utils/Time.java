@@ -33,8 +33,8 @@ public class Time implements Serializable {
      */
     private final Calendar calendar;
 
-    private Time(Calendar calender) {
-        this.calendar = calender;
+    private Time(Calendar calendar) {
+        this.calendar = calendar;
     }
 
     public Time() {
