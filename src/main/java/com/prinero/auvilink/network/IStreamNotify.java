@@ -5,7 +5,7 @@ package com.prinero.auvilink.network;
  */
 public interface IStreamNotify {
 
-    int OnImageData(byte[] img, int nStreamType, int nStreamIndex, int nLen, int nChannelIndex);
+    int OnImageData(byte[] img, int nWidth, int nHeight, int nUserID, int nLen);
 
     int OnAudioData(byte[] audio, int nLen, int nChannelIndex);
 

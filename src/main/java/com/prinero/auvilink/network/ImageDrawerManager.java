@@ -49,11 +49,8 @@ public class ImageDrawerManager implements IStreamNotify {
         }
     }
 
-    /**
-     * YUVItem and PlayBackItem hand the picture's width and height as the 2nd and 3rd arguments.
-     */
     @Override
-    public int OnImageData(byte[] img, int nWidth, int nHeight, int nLen, int nChannelIndex) {
+    public int OnImageData(byte[] img, int nWidth, int nHeight, int nUserID, int nLen) {
         OpenGLDrawer drawer = m_ImageDrawer[0];
         if (drawer != null) {
             drawer.DrawYUV(img, nWidth, nHeight, 0);
