@@ -127,22 +127,21 @@ public class CameraItem implements Runnable {
     private boolean isStop = false;
 
     private int HandleCamera() {
-        long readerinstance;
-        readerinstance = p2ptransdk.P2PReaderGetFrame(m_reader);
-        if (readerinstance == 0) {
+        long frame = p2ptransdk.P2PReaderGetFrame(m_reader);
+        if (frame == 0) {
             return 0;
         }
-        int bIsCmdFrame = p2ptransdk.P2PFrameGetUserData(readerinstance);
+        int bIsCmdFrame = p2ptransdk.P2PFrameGetUserData(frame);
         if (bIsCmdFrame == 0) {
-            int nDataLen = p2ptransdk.P2PFrameGetLength(readerinstance);
+            int nDataLen = p2ptransdk.P2PFrameGetLength(frame);
             // The shared 100000-byte m_bufferIn is reused for every command frame, so a longer or
             // negative length is dropped before any copy. The frame is still freed and 1 returned,
             // so the loop keeps reading without a pause.
             if (nDataLen < 0 || nDataLen > m_bufferIn.m_pBuffer.length) {
-                p2ptransdk.P2PReaderFreeFrame(readerinstance);
+                p2ptransdk.P2PReaderFreeFrame(frame);
                 return 1;
             }
-            int requestID = p2ptransdk.P2PFrameGetMsg(readerinstance);
+            int requestID = p2ptransdk.P2PFrameGetMsg(frame);
             Log.d("requestID == 0", requestID + "");
             switch (requestID) {
                 // connect
@@ -152,7 +151,7 @@ public class CameraItem implements Runnable {
                 }
                 // client connection status
                 case 4: {
-                    p2ptransdk.P2PFrameGetData(readerinstance, m_bufferIn.m_pBuffer, nDataLen);
+                    p2ptransdk.P2PFrameGetData(frame, m_bufferIn.m_pBuffer, nDataLen);
                     // Reset rewinds the shared buffer so parsing starts at byte 0 and not where
                     // the previous frame stopped.
                     m_bufferIn.Reset();
@@ -193,7 +192,7 @@ public class CameraItem implements Runnable {
                 }
                 // login result
                 case 5: {
-                    p2ptransdk.P2PFrameGetData(readerinstance, m_bufferIn.m_pBuffer, nDataLen);
+                    p2ptransdk.P2PFrameGetData(frame, m_bufferIn.m_pBuffer, nDataLen);
                     m_bufferIn.Reset();
                     int bConnStatus = m_bufferIn.GetIntFromByteBuffer();
                     // Result 2 is the only failure. It sets status 2 and leaves m_nClientType
@@ -229,7 +228,7 @@ public class CameraItem implements Runnable {
                 }
                 // online user count
                 case 6:
-                    p2ptransdk.P2PFrameGetData(readerinstance, m_bufferIn.m_pBuffer, nDataLen);
+                    p2ptransdk.P2PFrameGetData(frame, m_bufferIn.m_pBuffer, nDataLen);
                     m_bufferIn.Reset();
                     // Both counts are read and discarded here; sendUserCount is never called.
                     short updata = m_bufferIn.GetShortFromByteBuffer();
@@ -238,22 +237,22 @@ public class CameraItem implements Runnable {
                 default:
                     break;
             }
-            p2ptransdk.P2PReaderFreeFrame(readerinstance);
+            p2ptransdk.P2PReaderFreeFrame(frame);
             return 1;
         }
         // Data frames get a fresh BufferIn sized to the frame, so no Reset is needed and no upper
         // length bound applies.
-        int nDataLen = p2ptransdk.P2PFrameGetLength(readerinstance);
+        int nDataLen = p2ptransdk.P2PFrameGetLength(frame);
         if (nDataLen < 0) {
-            p2ptransdk.P2PReaderFreeFrame(readerinstance);
+            p2ptransdk.P2PReaderFreeFrame(frame);
             return 1;
         }
-        int requestID = p2ptransdk.P2PFrameGetMsg(readerinstance);
+        int requestID = p2ptransdk.P2PFrameGetMsg(frame);
         BufferIn bufferIn = new BufferIn(nDataLen);
         switch (requestID) {
             // search file result
             case 2003:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 // Layout: short result, short count, 24-byte tag, then 9 ints (36 bytes) per file.
                 // Three files need 4 + 24 + 3*36 = 136 bytes.
                 short result = bufferIn.GetShortFromByteBuffer();
@@ -281,7 +280,7 @@ public class CameraItem implements Runnable {
                             }
                         });
                     }
-                    p2ptransdk.P2PReaderFreeFrame(readerinstance);
+                    p2ptransdk.P2PReaderFreeFrame(frame);
                     return -1;
                 }
                 AppLog.d("count---result-camera", count + "+");
@@ -328,7 +327,7 @@ public class CameraItem implements Runnable {
                 });
                 break;
             case 2019:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 int result1 = bufferIn.GetIntFromByteBuffer();
 
                 // A result of -1 sends neither the 1001 message nor the event.
@@ -345,7 +344,7 @@ public class CameraItem implements Runnable {
 
                 break;
             case 2021:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 int result2 = bufferIn.GetIntFromByteBuffer();
 
                 if (result2 != -1) {
@@ -361,7 +360,7 @@ public class CameraItem implements Runnable {
 
                 break;
             case 2023:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 final int isChange = bufferIn.GetIntFromByteBuffer();
                 handler.post(new Runnable() {
                     @Override
@@ -377,7 +376,7 @@ public class CameraItem implements Runnable {
                 break;
             // 同步类型
             case 2025:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 short device_count = bufferIn.GetShortFromByteBuffer();
                 final byte push_mode = bufferIn.GetbyteFromByteBuffer();
                 byte low_power = bufferIn.GetbyteFromByteBuffer();
@@ -388,20 +387,20 @@ public class CameraItem implements Runnable {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MyEvent event1 = new MyEvent("2019");
+                        MyEvent event = new MyEvent("2019");
                         Bundle bundle = new Bundle();
                         bundle.putInt("mode", push_mode);
-                        event1.set_bundle(bundle);
-                        EventBus.getDefault().post(event1);
+                        event.set_bundle(bundle);
+                        EventBus.getDefault().post(event);
                     }
                 });
 
                 break;
             case 2027:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
-                int result17 = bufferIn.GetIntFromByteBuffer();
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
+                int result3 = bufferIn.GetIntFromByteBuffer();
 
-                if (result17 != -1) {
+                if (result3 != -1) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -414,28 +413,28 @@ public class CameraItem implements Runnable {
                 break;
 
             case 2047:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
-                final int backReult = bufferIn.GetIntFromByteBuffer();
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
+                final int backResult = bufferIn.GetIntFromByteBuffer();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MyEvent resule = new MyEvent("2047");
+                        MyEvent event = new MyEvent("2047");
                         Bundle bundle = new Bundle();
-                        bundle.putInt("resule", backReult);
-                        resule.set_bundle(bundle);
-                        EventBus.getDefault().post(resule);
+                        bundle.putInt("resule", backResult);
+                        event.set_bundle(bundle);
+                        EventBus.getDefault().post(event);
                     }
                 });
 
                 break;
             // Format progress in percent, answering the 2056 that SettingActivity polls.
             case 2057:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 postIntEvent("2057", "resule", bufferIn.GetIntFromByteBuffer());
                 break;
             // The drone remote's key (0 none, 1 photo, 2 video), answering PlayActivity's 20120.
             case 20121:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 postIntEvent("20121", "result", bufferIn.GetIntFromByteBuffer());
                 break;
             // No payload is read for 20017 or 20023; the event name alone carries the meaning.
@@ -453,7 +452,7 @@ public class CameraItem implements Runnable {
                 // Unlike the other cases, this posts straight from the reader thread, and the
                 // state is the first payload byte.
                 MyEvent stateEvent = new MyEvent("20019");
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 Bundle sdCardStateBundle = new Bundle();
                 sdCardStateBundle.putByte("state", bufferIn.m_pBuffer[0]);
                 stateEvent.set_bundle(sdCardStateBundle);
@@ -470,7 +469,7 @@ public class CameraItem implements Runnable {
                 break;
             // device info
             case 2001:
-                p2ptransdk.P2PFrameGetData(readerinstance, bufferIn.m_pBuffer, nDataLen);
+                p2ptransdk.P2PFrameGetData(frame, bufferIn.m_pBuffer, nDataLen);
                 // Three 64-byte strings and two ints make 200 bytes. usedPercent is read only when
                 // at least 204 bytes arrived; otherwise it stays 0. A null string becomes "null"
                 // through the "" concatenation.
@@ -494,7 +493,7 @@ public class CameraItem implements Runnable {
             default:
                 break;
         }
-        p2ptransdk.P2PReaderFreeFrame(readerinstance);
+        p2ptransdk.P2PReaderFreeFrame(frame);
 
         return 1;
     }
