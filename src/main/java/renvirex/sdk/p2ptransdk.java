@@ -2,7 +2,7 @@ package renvirex.sdk;
 
 /**
  * Every native method here binds to a C symbol built from the package, class and method name, e.g.
- * Java_p2ptran_sdk_p2ptransdk_P2PSStart, so renaming any of them breaks linking only when that
+ * Java_renvirex_sdk_p2ptransdk_P2PSStart, so renaming any of them breaks linking only when that
  * method is first called. Adding an overload of an existing name would require the longer
  * signature-mangled symbol.
  */

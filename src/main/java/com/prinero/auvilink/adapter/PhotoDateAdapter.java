@@ -72,7 +72,7 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (holder.type == 0) {
-            ImageLoaderUtils.displayImg(datas.get(position).pathOrdate, holder.imageView);
+            ImageLoaderUtils.displayImg(datas.get(position).pathOrDate, holder.imageView);
             if (isSelectMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(datas.get(position).isSelect);
@@ -80,7 +80,7 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
                 holder.checkBox.setVisibility(View.GONE);
             }
         } else {
-            holder.titleDate.setText(datas.get(position).pathOrdate);
+            holder.titleDate.setText(datas.get(position).pathOrDate);
         }
 
     }
@@ -225,9 +225,9 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
             PhotoDateBean photoDateBean = cloneDatas.get(i);
             if(photoDateBean.isSelect){
                 if(photoDateBean.type == 1){
-                    FileUtils.deleteDirectory(FilePath.getPicPath() + photoDateBean.pathOrdate + "/");
+                    FileUtils.deleteDirectory(FilePath.getPicPath() + photoDateBean.pathOrDate + "/");
                 }else{
-                    FileUtils.deleteFile(photoDateBean.pathOrdate);
+                    FileUtils.deleteFile(photoDateBean.pathOrDate);
                 }
                 cloneDatas.remove(photoDateBean);
                 // 移除之后，集合减少，下标前移，所以要 -1，要不然就跳过一个数据了
@@ -240,7 +240,7 @@ public class PhotoDateAdapter extends RecyclerView.Adapter<PhotoDateAdapter.View
         // the viewer's list.
         for (int i = 0; i < cloneDatas.size(); i++) {
             if (cloneDatas.get(i).type == 0) {
-                clonePhotos.add(cloneDatas.get(i).pathOrdate);
+                clonePhotos.add(cloneDatas.get(i).pathOrDate);
             }
         }
 

@@ -6,10 +6,10 @@ package com.prinero.auvilink.bean;
 public class PhotoDateBean {
 	public int type = 0;
 	public boolean isSelect = false;
-	public String pathOrdate;
+	public String pathOrDate;
 
-	public PhotoDateBean(String pathOrdate, int type) {
-		this.pathOrdate = pathOrdate;
+	public PhotoDateBean(String pathOrDate, int type) {
+		this.pathOrDate = pathOrDate;
 		this.type = type;
 	}
 }

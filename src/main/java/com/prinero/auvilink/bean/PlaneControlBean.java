@@ -9,12 +9,12 @@ public class PlaneControlBean {
     /**
      * Masks for the flag byte, which sits at index 5 of the frame. Each _NORMAL value is the
      * complement of its bit, e.g. 0x04 and 0xfb, and is used to clear that bit via setFlag(0,
-     * ...). BYTE5_PICK and BYTE5_TACK_OFF share bit 0x01.
+     * ...). BYTE5_PICK and BYTE5_TAKE_OFF share bit 0x01.
      */
     public static final byte BYTE5_NORMAL = 0x00;
     public static final byte BYTE5_PICK = 0x01;
-    public static final byte BYTE5_TACK_OFF = 0x01;    ///  第一个位起飞
-    public static final byte BYTE5_TACK_OFF_NORMAL = (byte) 0xfe;    ///  第一个位起飞正常
+    public static final byte BYTE5_TAKE_OFF = 0x01;    ///  第一个位起飞
+    public static final byte BYTE5_TAKE_OFF_NORMAL = (byte) 0xfe;    ///  第一个位起飞正常
     public static final byte BYTE5_STOP = 0x04;     // 停止
     public static final byte BYTE5_STOP_NORMAL = (byte) 0xfb;     // 停止正常
     public static final byte BYTE5_FLLING = 0x02;    ///  第二个为降落
@@ -43,19 +43,19 @@ public class PlaneControlBean {
      * Argument order is lr, fb, rotate, accelerator. In the frame, accelerator comes before
      * rotate.
      */
-    public void setDate(byte direction_lr, byte direction_fb, byte rotate_lr, byte accelerator) {
+    public void setData(byte direction_lr, byte direction_fb, byte rotate_lr, byte accelerator) {
         this.direction_lr = direction_lr;
         this.direction_fb = direction_fb;
         this.accelerator = accelerator;
         this.rotate_lr = rotate_lr;
     }
 
-    public void setDatePower(byte rotate_lr, byte accelerator) {
+    public void setDataPower(byte rotate_lr, byte accelerator) {
         this.accelerator = accelerator;
         this.rotate_lr = rotate_lr;
     }
 
-    public void setDateOrient(byte direction_lr, byte direction_fb) {
+    public void setDataOrient(byte direction_lr, byte direction_fb) {
         this.direction_lr = direction_lr;
         this.direction_fb = direction_fb;
     }
@@ -156,7 +156,7 @@ public class PlaneControlBean {
         // 0x80^0x80^0x00^0x80^0x00 = 0x80. It is recomputed on every call, so a value from
         // setCheckByte never reaches the frame built by getSendByte.
         checkByte = (byte) (getDirection_lr() ^ getDirection_fb() ^ getAccelerator() ^ getRotate_lr() ^ getFlag());
-        return (byte) (checkByte & 0xff);
+        return checkByte;
     }
 
     public void setCheckByte(byte checkByte) {
