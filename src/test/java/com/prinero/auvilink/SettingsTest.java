@@ -123,11 +123,11 @@ public class SettingsTest extends AppTest {
     public void resetRestoresTheTrim() throws Exception {
         openSettings();
         SharedPrefHelper prefs = SharedPrefHelper.getInstance(app);
-        prefs.setSaveReviceData(1, 2, 3);
+        prefs.setSaveReviseData(1, 2, 3);
         settings.findViewById(R.id.reset_revice).performClick();
         confirm();
-        assertEquals(52, prefs.getReviceDataPower());
-        assertEquals(27, prefs.getReviceDataX());
-        assertEquals(24, prefs.getReviceDataY());
+        assertEquals(52, prefs.getReviseDataPower());
+        assertEquals(27, prefs.getReviseDataX());
+        assertEquals(24, prefs.getReviseDataY());
     }
 }

@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity {
                         .setPositiveButton(getResources().getString( R.string.setting_sure ), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                spHelper.setSaveReviceData(52,27,24);
+                                spHelper.setSaveReviseData(52,27,24);
                             }
                         })
                         .show();

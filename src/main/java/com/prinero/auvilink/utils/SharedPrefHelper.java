@@ -92,17 +92,17 @@ public class SharedPrefHelper {
     public boolean getSavePlaneData() {
         return prefs_shared.getBoolean("planeData", false);
     }
-    public void setSaveReviceData(int reviceDataPower,int reviceDataX,int reviceDataY) {
-        prefs_shared.edit().putInt("reviceDataPower", reviceDataPower).commit();
-        prefs_shared.edit().putInt("reviceDataX", reviceDataX).commit();
-        prefs_shared.edit().putInt("reviceDataY", reviceDataY).commit();
+    public void setSaveReviseData(int reviseDataPower,int reviseDataX,int reviseDataY) {
+        prefs_shared.edit().putInt("reviceDataPower", reviseDataPower).commit();
+        prefs_shared.edit().putInt("reviceDataX", reviseDataX).commit();
+        prefs_shared.edit().putInt("reviceDataY", reviseDataY).commit();
     }
     /**
-     * These defaults apply only until setSaveReviceData stores values.
+     * These defaults apply only until setSaveReviseData stores values.
      */
-    public int getReviceDataPower(){ return prefs_shared.getInt("reviceDataPower",52);}
-    public int getReviceDataX(){return prefs_shared.getInt("reviceDataX",27);}
-    public int getReviceDataY(){return prefs_shared.getInt("reviceDataY",24);}
+    public int getReviseDataPower(){ return prefs_shared.getInt("reviceDataPower",52);}
+    public int getReviseDataX(){return prefs_shared.getInt("reviceDataX",27);}
+    public int getReviseDataY(){return prefs_shared.getInt("reviceDataY",24);}
     public void setOrientation(boolean o) {
         prefs_shared.edit().putBoolean("isOrientation", o).commit();
     }
