@@ -674,35 +674,35 @@ public class CameraItem implements Runnable {
     /**
      * 请求流服务
      */
-    public int StartLive(int nChanelIndex, int nStreamType, int nMode, IStreamNotify streamNotify) {
+    public int StartLive(int nChannelIndex, int nStreamType, int nMode, IStreamNotify streamNotify) {
         if (m_client == 0)
             return 0;
 
         // The flow-rate display is driven through the same handler and is stopped again in
         // StopLive.
         FlowRateCount.getInstance().handleFlowRatePerSecond(handler);
-        return m_streamItem.Start(m_client, nChanelIndex, nStreamType, nMode, streamNotify);
+        return m_streamItem.Start(m_client, nChannelIndex, nStreamType, nMode, streamNotify);
     }
 
-    public int StopLive(int nChanelIndex, int nStreamType) {
+    public int StopLive(int nChannelIndex, int nStreamType) {
         FlowRateCount.getInstance().stopShowFlowRate(handler);
         return m_streamItem.Stop();
     }
 
-    public int StartRecord(int nStreamType, int nChanelIndex, int nMode) {
-        return mRecordItem.Start(m_client, nStreamType, nChanelIndex, nMode);
+    public int StartRecord(int nStreamType, int nChannelIndex, int nMode) {
+        return mRecordItem.Start(m_client, nStreamType, nChannelIndex, nMode);
     }
 
     public int stopRecord() {
         return mRecordItem.Stop();
     }
 
-    public int StartPlayback(int nChanelIndex, int nStreamType, int nMode, IStreamNotify streamNotify) {
-        m_playBackItem.Start(m_client, nChanelIndex, nStreamType, nMode, streamNotify);
+    public int StartPlayback(int nChannelIndex, int nStreamType, int nMode, IStreamNotify streamNotify) {
+        m_playBackItem.Start(m_client, nChannelIndex, nStreamType, nMode, streamNotify);
         return 0;
     }
 
-    public int StopPlayback(int nChanelIndex, int nStreamType) {
+    public int StopPlayback(int nChannelIndex, int nStreamType) {
         m_playBackItem.Stop();
         return 0;
     }

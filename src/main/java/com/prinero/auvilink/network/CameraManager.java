@@ -294,14 +294,14 @@ public class CameraManager {
 		return 0;
 	}
 
-	public static int startRecord(String strCamID, int nChannelIndex, int width, int height) {
+	public static int startRecord(String strCamID, int nStreamType, int nChannelIndex, int nMode) {
 		int n = FindCamera(strCamID);
 		if (n == -1) {
 			return 1;
 		}
 
 		CameraItem item = m_lstCamera.get(n);
-		item.StartRecord(nChannelIndex, width, height);
+		item.StartRecord(nStreamType, nChannelIndex, nMode);
 		return 0;
 	}
 

@@ -246,7 +246,7 @@ public class PlayBackItem implements Runnable {
         return 0;
     }
 
-    public int Start(long nClient, int nCID, int nTime, int nUserId, IStreamNotify notify) {
+    public int Start(long nClient, int nChannelIndex, int nStreamType, int nUserId, IStreamNotify notify) {
         m_nUserID = nUserId;
         m_notify = notify;
         // Output buffer is allocated again on every Start.

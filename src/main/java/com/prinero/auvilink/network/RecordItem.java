@@ -14,7 +14,7 @@ public class RecordItem implements AudioCapture.IAudioCaptureNotify {
     private long m_client = 0;
     private long m_session = 0;
 
-    public int Start(long nClient, int nCID, int nTime, int nUserID) {
+    public int Start(long nClient, int nStreamType, int nChannelIndex, int nMode) {
         m_client = nClient;
         BufferOut b = new BufferOut(4);
         b.SetIntToByteBuffer(1);

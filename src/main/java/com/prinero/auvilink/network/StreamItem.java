@@ -157,7 +157,7 @@ public class StreamItem implements Runnable {
 	/**
 	 * Create() must come first so m_reader is set for the session.
 	 */
-	public int Start(long client, int nDeviceID, int nChannelID, int nUserID, IStreamNotify notify) {
+	public int Start(long client, int nChannelIndex, int nStreamType, int nUserID, IStreamNotify notify) {
 		m_nUserID = nUserID;
 		m_notify = notify;
 		m_buffer = new byte[PACK_SIZE];
