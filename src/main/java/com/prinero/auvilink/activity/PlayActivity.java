@@ -238,23 +238,23 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		}
 
 		if (event.get_string().equals("2047")) {
-			Bundle b = event.get_bundle();
-			int a = b.getInt("result");
-			AppLog.d("2047--", "" + a);
-			if (a == 1) {
+			Bundle bundle = event.get_bundle();
+			int result = bundle.getInt("result");
+			AppLog.d("2047--", "" + result);
+			if (result == 1) {
 				AppLog.d("2047--", "" + "2047");
 			}
 		}
 
 		// Result 1 acts like the shoot button and result 2 like the record button.
 		if (event.get_string().equals("20121")) {
-			Bundle b = event.get_bundle();
-			int a = b.getInt("result");
-			if (a == 1) {
+			Bundle bundle = event.get_bundle();
+			int key = bundle.getInt("result");
+			if (key == 1) {
 				if (!isOpenvideo) {
 					takePhoto();
 				}
-			} else if (a == 2) {
+			} else if (key == 2) {
 				if (mImageDrawer.isStop) {
 					takePhoto();
 				}

@@ -70,8 +70,8 @@ public class SettingActivity extends BaseActivity {
     public void initView() {
         ImageView leftImg = (ImageView) findViewById(R.id.common_header_left);
         leftImg.setOnClickListener(this);
-        TextView ll = (TextView) findViewById(R.id.tv_langeage);
-        ll.setOnClickListener(this);
+        TextView languageTv = (TextView) findViewById(R.id.tv_langeage);
+        languageTv.setOnClickListener(this);
         mSaveTb = (ToggleButton) findViewById(R.id.set_gravity);
         mVideoModeTv = (TextView) findViewById(R.id.setting_video_mode);
         initTbData();
