@@ -51,7 +51,7 @@ public class HistoryVideoActivity extends BaseActivity {
     private View historyLayout;
     private boolean isShowList = false;
     private boolean isPlaying = false;
-    private boolean isfirst = true;
+    private boolean isFirst = true;
     private int fileItemIndex = 0;
     private boolean isShowControl = true;
     private TextView titleTv;
@@ -343,15 +343,15 @@ public class HistoryVideoActivity extends BaseActivity {
                 mListAdapter.setData(data);
                 mListAdapter.notifyDataSetChanged();
                 hideHistoryLoading();
-                // Only the first result after a search auto-plays. isfirst is set again in
+                // Only the first result after a search auto-plays. isFirst is set again in
                 // onDateSet.
-                if (isfirst) {
+                if (isFirst) {
                     mListAdapter.setIndex(0);
                     fileItem = result.fileItem.get(0);
                     imageDrawer.setSendPlayState(false);
                     setTitel(fileItem.strFileName);
                     playFileItem(fileItem);
-                    isfirst = false;
+                    isFirst = false;
                 }
             }
         }
@@ -590,7 +590,7 @@ public class HistoryVideoActivity extends BaseActivity {
             // The index and auto-play flag are reset so the new day's first file plays from the
             // top.
             fileItemIndex = 0;
-            isfirst = true;
+            isFirst = true;
             searchReplayDate(newTime);
         }
     };
@@ -638,8 +638,8 @@ public class HistoryVideoActivity extends BaseActivity {
         isPlaying = !isPlaying;
     }
 
-    private void stopOrPlayVideoView(boolean isplay) {
-        if (isplay) {
+    private void stopOrPlayVideoView(boolean isPlay) {
+        if (isPlay) {
             playImg.setImageResource(R.drawable.history_stop_btn);
         } else {
             playImg.setImageResource(R.drawable.history_play_btn);

@@ -50,7 +50,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	private OpenGLDrawer mImageDrawer;
 	private String mDeviceId;
 
-	private boolean isOpenvideo = false;// 标识是否正在录像
+	private boolean isOpenVideo = false;// 标识是否正在录像
 	private ImageView shootImg;
 	private boolean isPlayVideo = false;
 	private Thread picThread;
@@ -139,12 +139,12 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	}
 
 	private void stopSaveVideo() {
-		if (isOpenvideo) {
+		if (isOpenVideo) {
 			CameraManager.stopSaveVideo(mDeviceId);
 			sendRecordMode(1);
 			showVideoTime(false);
 			((ImageView) findViewById(R.id.img_video_control)).setImageResource(R.drawable.btn_video_selector);
-			isOpenvideo = false;
+			isOpenVideo = false;
 		}
 
 	}
@@ -251,7 +251,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 			Bundle bundle = event.get_bundle();
 			int key = bundle.getInt("result");
 			if (key == 1) {
-				if (!isOpenvideo) {
+				if (!isOpenVideo) {
 					takePhoto();
 				}
 			} else if (key == 2) {
@@ -273,7 +273,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_shoot:
-			if (!isOpenvideo)
+			if (!isOpenVideo)
 				takePhoto();
 			break;
 		case R.id.img_video_control:
@@ -342,7 +342,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 			return;
 		}
 		ImageView imageView = (ImageView) this.findViewById(R.id.img_video_control);
-		if (!isOpenvideo) {
+		if (!isOpenVideo) {
 			CameraManager.startSaveVideo(mDeviceId);
 			sendRecordMode(0);
 			showVideoTime(true);
@@ -366,7 +366,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener,
 		}
 
 		// Flipped after either branch, so the next press does the opposite.
-		isOpenvideo = !isOpenvideo;
+		isOpenVideo = !isOpenVideo;
 	}
 
 	/**
